@@ -203,8 +203,8 @@ public class MLand_2 extends MIDlet implements Runnable {
                 // Runs after the saved attributes are set and before applyItems adds the items.
                 GameCanvas.initUnitStats(GameCanvas.units[unit]);
 
-                for (int item = 0; item < GameCanvas.units[unit].items.length; ++item) {
-                    GameCanvas.units[unit].items[item] = (byte)Integer.parseInt(fields[10 * unit + 7 + item]);
+                for (int item = 0; item < GameCanvas.units[unit].itemSlots.length; ++item) {
+                    GameCanvas.units[unit].itemSlots[item] = (byte)Integer.parseInt(fields[10 * unit + 7 + item]);
                 }
 
                 ItemManager.applyItems(GameCanvas.units[unit]);

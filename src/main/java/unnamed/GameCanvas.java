@@ -1,6 +1,6 @@
 package unnamed;
 
-import MLand.MLandMidlet;
+import MLand.MLand_2;
 
 import com.nokia.mid.ui.FullCanvas;
 
@@ -24,7 +24,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static int enemyUnitCount = 0;
    public static int screenWidth;
    public static int screenHeight;
-   public static MLandMidlet midlet;
+   public static MLand_2 midlet;
    private static MapLayer mapView;
    public static GameUnit[] units;
    public static GameUnit selectedUnit;
@@ -59,7 +59,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static int turnPhase = 0;
    private static int actionCost;
    private static int turnState;
-   public static int spareCounter;
+   public static int gameMode;
    public static int menuOpened;
    public static TextDialog topBar;
    public static StatusPanel infoBar;
@@ -100,7 +100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static byte[][] zoneMap;
    public static int[][] tileTypes;
 
-   public GameCanvas(MLandMidlet owner) {
+   public GameCanvas(MLand_2 owner) {
       midlet = owner;
       screenWidth = this.getWidth();
       screenHeight = this.getHeight();
@@ -124,9 +124,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       loadMap("/res/m" + stageIndex + ".o");
       // repaint plus serviceRepaints makes the loading screen show the new bar value right away,
       // while construction is still running.
-      MLandMidlet.loadingScreen.barProgress = 20;
-      MLandMidlet.loadingScreen.repaint();
-      MLandMidlet.loadingScreen.serviceRepaints();
+      MLand_2.loadingScreen.barProgress = 20;
+      MLand_2.loadingScreen.repaint();
+      MLand_2.loadingScreen.serviceRepaints();
       // This centres a 40-pixel tile horizontally; on a 176-pixel screen panelX is 68.
       panelX = (screenWidth - 40) / 2 + 0;
       panelY = 0;
@@ -134,33 +134,33 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       font = Font.getFont(0, 0, 8);
       createTiles();
       mapView = new MapLayer(panelX, panelY, screenWidth, screenHeight);
-      mapView.tileImage = MLandMidlet.loadPackedImage("Tile1.png");
+      mapView.tileImage = MLand_2.loadPackedImage("Tile1.png");
       playerFrames = new Image[3];
       attackImages = new Image[3];
       magicFireImages = new Image[3];
       magicHelpImages = new Image[3];
-      playerIcon = MLandMidlet.loadPackedImage("PlayerIcon.png");
-      background = MLandMidlet.loadPackedImage("bg.png");
-      smallMap = MLandMidlet.loadPackedImage("SmallMap.png");
-      cursorImage = MLandMidlet.loadPackedImage("Cursor.png");
+      playerIcon = MLand_2.loadPackedImage("PlayerIcon.png");
+      background = MLand_2.loadPackedImage("bg.png");
+      smallMap = MLand_2.loadPackedImage("SmallMap.png");
+      cursorImage = MLand_2.loadPackedImage("Cursor.png");
       playerSprites = new Image[4];
-      playerSprites[0] = MLandMidlet.loadPackedImage("Player.png");
-      playerSprites[1] = MLandMidlet.loadPackedImage("Player1.png");
-      playerSprites[2] = MLandMidlet.loadPackedImage("Player2.png");
-      playerSprites[3] = MLandMidlet.loadPackedImage("NPC1.png");
-      MLandMidlet.loadingScreen.barProgress = 30;
-      MLandMidlet.loadingScreen.repaint();
-      MLandMidlet.loadingScreen.serviceRepaints();
+      playerSprites[0] = MLand_2.loadPackedImage("Player.png");
+      playerSprites[1] = MLand_2.loadPackedImage("Player1.png");
+      playerSprites[2] = MLand_2.loadPackedImage("Player2.png");
+      playerSprites[3] = MLand_2.loadPackedImage("NPC1.png");
+      MLand_2.loadingScreen.barProgress = 30;
+      MLand_2.loadingScreen.repaint();
+      MLand_2.loadingScreen.serviceRepaints();
 
       int i;
       for(i = 1; i < playerFrames.length + 1; ++i) {
-         playerFrames[i - 1] = MLandMidlet.loadPackedImage("p" + i + ".png");
+         playerFrames[i - 1] = MLand_2.loadPackedImage("p" + i + ".png");
       }
 
       for(i = 0; i < 3; ++i) {
-         attackImages[i] = MLandMidlet.loadPackedImage("attack" + (i + 1) + ".png");
-         magicFireImages[i] = MLandMidlet.loadPackedImage("MagicFire" + (i + 1) + ".png");
-         magicHelpImages[i] = MLandMidlet.loadPackedImage("MagicHelp" + (i + 1) + ".png");
+         attackImages[i] = MLand_2.loadPackedImage("attack" + (i + 1) + ".png");
+         magicFireImages[i] = MLand_2.loadPackedImage("MagicFire" + (i + 1) + ".png");
+         magicHelpImages[i] = MLand_2.loadPackedImage("MagicHelp" + (i + 1) + ".png");
       }
 
       mapView.setMap(terrainMap, mapWidth, mapHeight, 40, 20);
@@ -172,13 +172,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       topBar.setPosition(0, screenHeight - topBar.height);
       infoBar = new StatusPanel(screenWidth, 48);
       infoBar.setPosition(0, screenHeight - infoBar.height);
-      MLandMidlet.loadingScreen.barProgress = 50;
-      MLandMidlet.loadingScreen.repaint();
-      MLandMidlet.loadingScreen.serviceRepaints();
+      MLand_2.loadingScreen.barProgress = 50;
+      MLand_2.loadingScreen.repaint();
+      MLand_2.loadingScreen.serviceRepaints();
       createMenus();
-      MLandMidlet.loadingScreen.barProgress = 60;
-      MLandMidlet.loadingScreen.repaint();
-      MLandMidlet.loadingScreen.serviceRepaints();
+      MLand_2.loadingScreen.barProgress = 60;
+      MLand_2.loadingScreen.repaint();
+      MLand_2.loadingScreen.serviceRepaints();
       // There are 16 slots: 0-5 for player units and 6-15 for enemies.
       units = new GameUnit[16];
       unitOrder = new int[16];
@@ -550,8 +550,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       loadMap("/res/m" + stageIndex + ".o");
       loadMapTiles();
       resetTiles(true);
-      MLandMidlet.gameCanvas.startGame();
-      MLandMidlet.display.setCurrent(MLandMidlet.gameCanvas);
+      MLand_2.gameCanvas.startGame();
+      MLand_2.display.setCurrent(MLand_2.gameCanvas);
    }
 
    public final void exitToTitle() {
@@ -585,7 +585,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       battleWon = 0;
       battleLost = 0;
       // From here on every resource and menu is null, so the canvas cannot be painted or driven
-      // again. Callers drop MLandMidlet.gameCanvas right after.
+      // again. Callers drop MLand_2.gameCanvas right after.
       mapView = null;
       units = null;
       selectedUnit = null;
@@ -717,7 +717,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          if (command == this.menuList.confirmCommand) {
             switch(this.menuList.getSelectedIndex()) {
             case 0:
-               MLandMidlet.display.setCurrent(this);
+               MLand_2.display.setCurrent(this);
                this.menuList = null;
                break;
             case 1:
@@ -726,18 +726,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             case 2:
                this.exitToTitle();
                midlet.showSplash(false);
-               MLandMidlet.display.setCurrent(MLandMidlet.splash);
-               MLandMidlet.gameCanvas = null;
+               MLand_2.display.setCurrent(MLand_2.splash);
+               MLand_2.gameCanvas = null;
                break;
             case 3:
-               HelpListCanvas helpCanvas = new HelpListCanvas(GameData.helpText, MLandMidlet.display, this.menuList);
-               MLandMidlet.display.setCurrent(helpCanvas);
+               HelpListCanvas helpCanvas = new HelpListCanvas(GameData.helpText, MLand_2.display, this.menuList);
+               MLand_2.display.setCurrent(helpCanvas);
             }
 
          } else {
             if (command == this.menuList.backCommand) {
                this.menuList = null;
-               MLandMidlet.display.setCurrent(this);
+               MLand_2.display.setCurrent(this);
             }
 
          }
@@ -745,7 +745,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    public final void hideNotify() {
-      MLandMidlet.paused = true;
+      MLand_2.paused = true;
    }
 
    public final void showNotify() {
@@ -757,7 +757,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          menuOpened = 0;
       }
 
-      MLandMidlet.paused = false;
+      MLand_2.paused = false;
    }
 
    private void showLoseConfirm() {
@@ -767,7 +767,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       menuList = null;
       menuList = new ConfirmList("菜单", new String[]{"继续游戏", "重新开始", "返回菜单", "游戏帮助"}, null);
       this.menuList.setCommandListener(this);
-      MLandMidlet.display.setCurrent(this.menuList);
+      MLand_2.display.setCurrent(this.menuList);
    }
 
    public final void keyPressed(int keyCode) {
@@ -817,8 +817,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             if (battleLost == 1) {
                this.exitToTitle();
                midlet.showSplash(false);
-               MLandMidlet.display.setCurrent(MLandMidlet.splash);
-               MLandMidlet.gameCanvas = null;
+               MLand_2.display.setCurrent(MLand_2.splash);
+               MLand_2.gameCanvas = null;
             } else {
                sleep(500L);
                // With the dialog already hidden and a half-second pause done, stopRunning lets the
@@ -1080,8 +1080,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             buffer.append(units[i].experience);
             buffer.append('|');
 
-            for(int j = 0; j < units[i].itemIds.length; ++j) {
-               buffer.append(units[i].itemIds[j]);
+            for(int j = 0; j < units[i].itemSlots.length; ++j) {
+               buffer.append(units[i].itemSlots[j]);
                buffer.append('|');
             }
          }
@@ -1121,15 +1121,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    private static void cancelMove() {
       cursorX = selectedUnit.tileX;
       cursorY = selectedUnit.tileY;
-      MLandMidlet.gameCanvas.showTurnMenu();
+      MLand_2.gameCanvas.showTurnMenu();
    }
 
    private static void attackUnit() {
       // The spell's entry in ShopData.types also names the team it may target.
-      if (tiles[cursorY][cursorX].hero != null && tiles[cursorY][cursorX].hero.team == ShopData.types[ShopData.selectedIndex]) {
+      if (tiles[cursorY][cursorX].hero != null && tiles[cursorY][cursorX].hero.team == ShopData.types[ShopData.spellIndex]) {
          skillMode = false;
          selectedUnit.spellTarget = tiles[cursorY][cursorX].hero;
-         selectedUnit.castMagic(ShopData.types[ShopData.selectedIndex], ShopData.spellIds[ShopData.selectedIndex]);
+         selectedUnit.castMagic(ShopData.types[ShopData.spellIndex], ShopData.spellRanges[ShopData.spellIndex]);
          if (selectedUnit.actedThisTurn) {
             selectedUnit.hasMoved = true;
             selectedUnit = null;
@@ -1303,14 +1303,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    private static String[] getUnitItemOptions() {
-      String[] buffer = new String[selectedUnit.itemIds.length + 1];
+      String[] buffer = new String[selectedUnit.itemSlots.length + 1];
       int count = 0;
 
       int i;
-      for(i = 0; i < selectedUnit.itemIds.length; ++i) {
+      for(i = 0; i < selectedUnit.itemSlots.length; ++i) {
          // -1 marks an empty item slot.
-         if (selectedUnit.itemIds[i] != -1) {
-            buffer[count++] = ItemManager.itemNames[selectedUnit.itemIds[i]];
+         if (selectedUnit.itemSlots[i] != -1) {
+            buffer[count++] = ItemManager.itemNames[selectedUnit.itemSlots[i]];
          }
       }
 
@@ -1422,10 +1422,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             }
          }
 
-         ShopData.selectedIndex = spellIndex;
-         if (selectedUnit.mp >= ShopData.mpCosts[spellIndex]) {
+         ShopData.spellIndex = spellIndex;
+         if (selectedUnit.mp >= ShopData.spellCosts[spellIndex]) {
             // The spell's spellIds entry is passed as the targeting range.
-            MLandMidlet.gameCanvas.selectSpellTarget(ShopData.spellIds[spellIndex]);
+            MLand_2.gameCanvas.selectSpellTarget(ShopData.spellRanges[spellIndex]);
          }
 
       }
@@ -1476,7 +1476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          }
 
          if (campMenu.selected == 2) {
-            MLandMidlet.paused = false;
+            MLand_2.paused = false;
             campMenu.hide();
             resetTiles(true);
             // Enemies fill again from slot 6; players below are healed and revived.
@@ -1955,10 +1955,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       units[slot].initiative = initiative;
       units[slot].agility = level;
       if (team == 1) {
-         // The enemy level moves by two for each step MLandMidlet.menuSelection[2] is away from 1,
+         // The enemy level moves by two for each step MLand_2.menuSelection[2] is away from 1,
          // and never drops below 1. Level 2 with a value of 0 gives 0, raised to 1; with a value
          // of 2 it gives 4.
-         units[slot].agility += (MLandMidlet.menuSelection[2] - 1) * 2;
+         units[slot].agility += (MLand_2.menuSelection[2] - 1) * 2;
          if (units[slot].agility < 1) {
             units[slot].agility = 1;
          }

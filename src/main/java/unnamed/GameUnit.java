@@ -1,6 +1,6 @@
 package unnamed;
 
-import MLand.MLandMidlet;
+import MLand.MLand_2;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -53,7 +53,7 @@ public final class GameUnit {
 	public int amount;
 	public int itemValue;
 	
-	public byte[] markers = {-1,-1,-1,-1,-1};
+	public byte[] itemSlots = {-1,-1,-1,-1,-1};
 
 	public static int nextUnitId;
 	
@@ -78,10 +78,10 @@ public final class GameUnit {
 	public final void moveTo(int p_tileX, int p_tileY) {
 		// tiles is indexed [row=tileY][column=tileX]. The old tile is released before the new one
 		// is taken.
-		GameCanvas.tiles[tileY][tileX].occupant = null;
+		GameCanvas.tiles[tileY][tileX].hero = null;
 		tileX = p_tileX;
 		tileY = p_tileY;
-		GameCanvas.tiles[tileY][tileX].occupant = this;
+		GameCanvas.tiles[tileY][tileX].hero = this;
 		
 		Point p = GameCanvas.toScreenPoint(p_tileX, p_tileY);
 		
@@ -145,10 +145,10 @@ public final class GameUnit {
 			sprite.move(nx, ny);
 			// scroll tilemap in the opposite direction from sprite movement
 			GameCanvas.scrollMap(-nx, -ny, true);
-			MLandMidlet.gameCanvas.repaint(); // request screen redraw
-			MLandMidlet.gameCanvas.serviceRepaints();
+			MLand_2.gameCanvas.repaint(); // request screen redraw
+			MLand_2.gameCanvas.serviceRepaints();
 			// wait while the game is paused
-			while (MLandMidlet.paused) {
+			while (MLand_2.paused) {
 				GameCanvas.sleep(1L);
 				if (GameCanvas.stopped) {
 					return;
@@ -175,16 +175,16 @@ public final class GameUnit {
 		
 		// if y coordinate can be changed, then do it
 		if (y2 > 0
-				&& GameCanvas.tiles[y2 - 1][x2].cost == cost - 1
-				&& GameCanvas.tiles[y2 - 1][x2].reachable != 0) {
+				&& GameCanvas.tiles[y2 - 1][x2].hp == cost - 1
+				&& GameCanvas.tiles[y2 - 1][x2].gold != 0) {
 			walkPath(x2, y2 - 1, cost - 1);
 			animateMoveTo(x2, y2);
 			if (GameCanvas.stopped) {
 				return;
 			}
 		} else if (y2 < GameCanvas.mapWidth - 1
-				&& GameCanvas.tiles[y2 + 1][x2].cost == cost - 1
-				&& GameCanvas.tiles[y2 + 1][x2].reachable != 0) {
+				&& GameCanvas.tiles[y2 + 1][x2].hp == cost - 1
+				&& GameCanvas.tiles[y2 + 1][x2].gold != 0) {
 			walkPath(x2, y2 + 1, cost - 1);
 			animateMoveTo(x2, y2);
 			if (GameCanvas.stopped) {
@@ -193,16 +193,16 @@ public final class GameUnit {
 		}
 		// else try changing x coordinate
 		else if (x2 > 0
-				&& GameCanvas.tiles[y2][x2 - 1].cost == cost - 1
-				&& GameCanvas.tiles[y2][x2 - 1].reachable != 0) {
+				&& GameCanvas.tiles[y2][x2 - 1].hp == cost - 1
+				&& GameCanvas.tiles[y2][x2 - 1].gold != 0) {
 			walkPath(x2 - 1, y2, cost - 1);
 			animateMoveTo(x2, y2);
 			if (GameCanvas.stopped) {
 				return;
 			}
 		} else if (x2 < GameCanvas.mapHeight - 1
-				&& GameCanvas.tiles[y2][x2 + 1].cost == cost - 1
-				&& GameCanvas.tiles[y2][x2 + 1].reachable != 0) {
+				&& GameCanvas.tiles[y2][x2 + 1].hp == cost - 1
+				&& GameCanvas.tiles[y2][x2 + 1].gold != 0) {
 			walkPath(x2 + 1, y2, cost - 1);
 			animateMoveTo(x2, y2);
 			if (GameCanvas.stopped) {
@@ -223,7 +223,7 @@ public final class GameUnit {
 		} else {
 			sprite.frame = direction;
 		}
-		MLandMidlet.gameCanvas.repaint();
+		MLand_2.gameCanvas.repaint();
 	}
 	
 	// attacks target if it is within attack range
@@ -277,8 +277,8 @@ public final class GameUnit {
 			// Three synchronous repaints with frameIndex 0, 1, 2 play the hit animation before hp
 			// changes.
 			for (int i = 0; i < 3; i++) {
-				MLandMidlet.gameCanvas.repaint(); // request screen redraw
-				MLandMidlet.gameCanvas.serviceRepaints();
+				MLand_2.gameCanvas.repaint(); // request screen redraw
+				MLand_2.gameCanvas.serviceRepaints();
 				GameCanvas.frameIndex++;
 			}
 			
@@ -288,7 +288,7 @@ public final class GameUnit {
 			target.hp -= damage;
 			if (target.hp <= 0) {
 				target.dead = true;
-				GameCanvas.tiles[target.tileY][target.tileX].occupant = null;
+				GameCanvas.tiles[target.tileY][target.tileX].hero = null;
 				// Base is 10 + 2*(target agility - own agility), times 5 on a kill. Agility 8 vs 5
 				// gives 16, or 80 for a kill; the result can be negative.
 				this.experience += (10 + ((target.agility - this.agility) << 1)) * 5;
@@ -301,7 +301,7 @@ public final class GameUnit {
 
 			actedThisTurn = true;
 
-			MLandMidlet.gameCanvas.repaint();
+			MLand_2.gameCanvas.repaint();
 
 		}
 	}
@@ -328,8 +328,8 @@ public final class GameUnit {
 			GameCanvas.showHeal = (magicMode == 0 ? true : false);
 			GameCanvas.showStatus = (magicMode == 1 ? true : false);
 			for (int i = 0; i < 3; i++) {
-				MLandMidlet.gameCanvas.repaint(); // request screen redraw
-				MLandMidlet.gameCanvas.serviceRepaints();
+				MLand_2.gameCanvas.repaint(); // request screen redraw
+				MLand_2.gameCanvas.serviceRepaints();
 				GameCanvas.frameIndex++;
 			}
 			
@@ -351,7 +351,7 @@ public final class GameUnit {
 			
 			if (spellTarget.hp <= 0) {
 				spellTarget.dead = true;
-				GameCanvas.tiles[spellTarget.tileY][spellTarget.tileX].occupant = null;
+				GameCanvas.tiles[spellTarget.tileY][spellTarget.tileX].hero = null;
 				this.experience += 50;
 			} else {
 				this.experience += 10;
@@ -360,7 +360,7 @@ public final class GameUnit {
 			if (team == 0) GameCanvas.levelUp(this);
 			
 			actedThisTurn = true;
-			MLandMidlet.gameCanvas.repaint();
+			MLand_2.gameCanvas.repaint();
 
 		}
 	}
@@ -384,8 +384,8 @@ public final class GameUnit {
 			this.spellTarget = this.propTarget;
 
 			for (int i = 0; i < 3; i++) {
-				MLandMidlet.gameCanvas.repaint(); // request screen redraw
-				MLandMidlet.gameCanvas.serviceRepaints();
+				MLand_2.gameCanvas.repaint(); // request screen redraw
+				MLand_2.gameCanvas.serviceRepaints();
 				GameCanvas.frameIndex++;
 			}
 			
@@ -407,14 +407,14 @@ public final class GameUnit {
 		GameCanvas.resetTiles(false);
 		GameCanvas.markReachable(tileX, tileY, moveRange, (byte) 1);
 		// The unit's own tile counts as a candidate at cost 0, which is also where walkPath stops.
-		GameCanvas.tiles[tileY][tileX].reachable = 1;
-		GameCanvas.tiles[tileY][tileX].cost = 0;
+		GameCanvas.tiles[tileY][tileX].gold = 1;
+		GameCanvas.tiles[tileY][tileX].hp = 0;
 		GameCanvas.moveMode = true;
 		GameCanvas.actionType = 1;
 		
 		//刷新准备界面
-		MLandMidlet.gameCanvas.repaint();
-		MLandMidlet.gameCanvas.serviceRepaints();
+		MLand_2.gameCanvas.repaint();
+		MLand_2.gameCanvas.serviceRepaints();
 
 		// determine which player to attack
 		target = null;
@@ -429,7 +429,7 @@ public final class GameUnit {
 		for (int x = x1; x <= x0; x++) {
 			for (int y = y1; y <= y0; y++) {
 				if (!(x >= 0 && x < GameCanvas.mapWidth && y >= 0 && y < GameCanvas.mapHeight)) continue;
-				if (GameCanvas.tiles[x][y].reachable == 1) {
+				if (GameCanvas.tiles[x][y].gold == 1) {
 					int priority;
 					for (int i = 0; i < GameCanvas.units.length; i++) {
 						// only living player-side units are candidates
@@ -442,7 +442,7 @@ public final class GameUnit {
 							continue;
 						}
 						// prefer cheap tiles near weak, strong-hitting targets
-						if ((priority = -GameCanvas.tiles[x][y].cost
+						if ((priority = -GameCanvas.tiles[x][y].hp
 									- (GameCanvas.manhattanDistance(GameCanvas.units[i].tileX, GameCanvas.units[i].tileY, y, x) << 3)
 									- GameCanvas.units[i].hp + GameCanvas.units[i].attack) > bestPriority) {
 							bestPriority = priority;
@@ -455,7 +455,7 @@ public final class GameUnit {
 			}
 		}
 		// move to the chosen tile
-		MLandMidlet.gameCanvas.onTileTapped(path.x, path.y);
+		MLand_2.gameCanvas.onTileTapped(path.x, path.y);
 
 		// Cleared so the fallback below can tell whether any action landed.
 		actedThisTurn = false;
@@ -463,7 +463,7 @@ public final class GameUnit {
 			if (actionMode == 0) {
 				attack();
 			} else if (actionMode == 1) {
-				byte[] allSpells = GameCanvas.getMagicOptions(actionMode, this.agility, 1);
+				byte[] allSpells = GameCanvas.getSpellIndices(actionMode, this.agility, 1);
 				if (allSpells.length > 0) {
 					// try the first affordable spell in range, from the end of the list
 					for (int i = allSpells.length - 1; i >= 0; i--) {
@@ -495,10 +495,10 @@ public final class GameUnit {
 						if (!(x >= 0 && x < GameCanvas.mapWidth && y >= 0 && y < GameCanvas.mapHeight)) continue;
 						if (GameCanvas.manhattanDistance(y, x, tileX, tileY) <= attackRange
 									&& !actedThisTurn) {
-							if ((GameCanvas.tiles[x][y].occupant != null)
-										&& (GameCanvas.tiles[x][y].occupant.team == 0)
-										&& (!GameCanvas.tiles[x][y].occupant.dead)) {
-								target = GameCanvas.tiles[x][y].occupant;
+							if ((GameCanvas.tiles[x][y].hero != null)
+										&& (GameCanvas.tiles[x][y].hero.team == 0)
+										&& (!GameCanvas.tiles[x][y].hero.dead)) {
+								target = GameCanvas.tiles[x][y].hero;
 								attack();
 							}
 						}

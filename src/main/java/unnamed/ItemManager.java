@@ -12,10 +12,10 @@ import MLand.MLand_2;
 public final class ItemManager {
 
     // Selected item index for useItem (runtime only)
-    public static byte useIndex;
+    public static byte selectedItem;
 
     // Item index (runtime state)
-    public static byte lastIndex;
+    public static byte itemMode;
 
 
     // Human-readable names for all items
@@ -39,7 +39,7 @@ public final class ItemManager {
     };
 
     // -1 for consumables, 0 or 1 for equipment
-    public static final int[] itemSides = {-1, -1, -1, -1, -1, -1, 0, 0, 0, 1, 1, 1, 0, 0, 1, 1};
+    public static final int[] itemActionModes = {-1, -1, -1, -1, -1, -1, 0, 0, 0, 1, 1, 1, 0, 0, 1, 1};
 
     // Item category per entry: 1=consumable, 8=attack, 9=magic, 16/17=defense
     public static final int[] itemTypes = {1, 1, 1,
@@ -74,7 +74,7 @@ public final class ItemManager {
     /**
      * The array reference is final, but its counts can still change. All start at 0.
      */
-    public static final int[] itemCounts = {0, 0, 0,
+    public static final int[] itemTeams = {0, 0, 0,
             0, 0, 0,
             0, 0, 0,
             0, 0, 0,
@@ -198,12 +198,12 @@ public final class ItemManager {
 
         // 0/1/2 HP
         // 3/4/5 MP
-        switch (useIndex) {
+        switch (selectedItem) {
             case 0:
             case 1:
             case 2:
                 // HP
-                rival.propTarget.hp += itemValues[useIndex];
+                rival.propTarget.hp += itemValues[selectedItem];
                 if (rival.propTarget.hp > rival.propTarget.maxHp) {
                     rival.propTarget.hp = rival.propTarget.maxHp;
                     // clamp to max
@@ -214,7 +214,7 @@ public final class ItemManager {
             case 4:
             case 5:
                 // MP
-                rival.propTarget.mp += itemValues[useIndex];
+                rival.propTarget.mp += itemValues[selectedItem];
                 if (rival.propTarget.mp > rival.propTarget.maxEnergy) {
                     rival.propTarget.mp = rival.propTarget.maxEnergy;
                     // clamp to max

@@ -1,6 +1,6 @@
 package unnamed;
 
-import MLand.MLandMidlet;
+import MLand.MLand_2;
 
 import com.nokia.mid.ui.FullCanvas;
 
@@ -46,7 +46,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 	 * switches the display.
 	 */
 	public final void keyPressed(int keyCode) {
-		MLandMidlet.splash.worker = false;
+		MLand_2.splash.splashing = false;
 	}
 
 	// draws the entire canvas
@@ -97,8 +97,8 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 			animStep++;
 		} else {
 			// Reached from step 20 on; ends the splash the same way a key press does.
-			MLandMidlet.splash.worker = false;
-			MLandMidlet.display.setCurrent(MLandMidlet.splash);
+			MLand_2.splash.splashing = false;
+			MLand_2.display.setCurrent(MLand_2.splash);
 		}
 	}
 
@@ -111,8 +111,8 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 				long start = System.currentTimeMillis(); // start timing
 				repaint(); // request redraw
 				serviceRepaints(); // force system graphics to update
-				if (!MLandMidlet.splash.worker) {
-					MLandMidlet.display.setCurrent(MLandMidlet.splash);
+				if (!MLand_2.splash.splashing) {
+					MLand_2.display.setCurrent(MLand_2.splash);
 					return;
 				}
 				long elapsed = System.currentTimeMillis() - start;
@@ -128,7 +128,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			// Only reached when the thread field was replaced, not when worker ends the splash.
-			MLandMidlet.splash.showNotify();
+			MLand_2.splash.showNotify();
 		} catch (InterruptedException ignore) {
 		}
 	}
@@ -140,7 +140,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 
 		try {
 			// A failed load is swallowed and logo keeps its previous value.
-			logo = MLandMidlet.loadImage("LOGO_S60.png");
+			logo = MLand_2.loadImage("LOGO_S60.png");
 		} catch (Exception e) {
 		}
 

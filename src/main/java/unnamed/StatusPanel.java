@@ -26,6 +26,15 @@ public final class StatusPanel extends DialogFrame {
         super.visible = true;
     }
 
+    /**
+     * Shows the panel for the unit under the cursor, at the top of the screen, clear of a dialog
+     * at the bottom.
+     */
+    public final void show() {
+        setPlayer(GameCanvas.tiles[GameCanvas.cursorY][GameCanvas.cursorX].hero);
+        setPosition(0, 0);
+    }
+
     public final void clearPlayer() {
         this.player = null;
         super.visible = false;
