@@ -250,7 +250,7 @@ public final class ScriptRunner {
         case 15:
             GameCanvas.cursorX = Integer.parseInt(commandArgs[0]);
             GameCanvas.cursorY = Integer.parseInt(commandArgs[1]);
-            // This case, like 0, 1, 3 and 6, returns without calling stopRunning.
+            GameCanvas.stopRunning();
             break;
         default:
             break;

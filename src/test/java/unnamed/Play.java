@@ -4,6 +4,7 @@ import MLand.MLand_2;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import static org.junit.Assert.fail;
@@ -34,6 +35,97 @@ final class Play {
             }
         });
         return MLand_2.display.getCurrent();
+    }
+
+    static void key(int keyCode) {
+        MLand_2.gameCanvas.keyPressed(keyCode);
+    }
+
+    /** From the main menu, the first entry: loading, the stage intro, and a key to go on. */
+    static void newGame() throws Exception {
+        waitFor("the main menu", new Condition() {
+            public boolean holds() {
+                return MLand_2.display.getCurrent() == MLand_2.splash && !MLand_2.splash.splashing && !MLand_2.busy;
+            }
+        });
+        while ((Integer) field(MLand_2.splash, "lineIndex") != 0) {
+            MLand_2.splash.keyPressed(Canvas.KEY_NUM8);
+        }
+        MLand_2.splash.keyPressed(Canvas.KEY_NUM5);
+        waitForScreen(GameCanvas.class);
+        key(Canvas.KEY_NUM5);
+    }
+
+    /** Reads the script's dialogs as a player does, a key a page, until the condition holds. */
+    static void readDialogsUntil(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("read the dialogs in vain for " + what + " at script line " + ScriptRunner.scriptIndex);
+            }
+            TextDialog dialog = GameCanvas.topBar;
+            if (dialog != null && dialog.visible && dialog.wrappedLines != null) {
+                for (int i = 0; i < 20 && !dialog.fullyShown; i++) {
+                    Thread.sleep(10);
+                }
+                key(Canvas.KEY_NUM5);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the pause menu with the left soft key and confirms one of its entries. */
+    static void pauseMenu(int entry) throws Exception {
+        key(-6);
+        ConfirmList menu = (ConfirmList) waitForScreen(ConfirmList.class);
+        menu.setSelectedIndex(entry, true);
+        MLand_2.gameCanvas.commandAction(menu.confirmCommand, menu);
+    }
+
+    /** Moves the battle cursor with the arrow keys of the number pad. */
+    static void cursorTo(int x, int y) {
+        while (GameCanvas.cursorX != x || GameCanvas.cursorY != y) {
+            key(GameCanvas.cursorX < x ? Canvas.KEY_NUM6 : GameCanvas.cursorX > x ? Canvas.KEY_NUM4
+                    : GameCanvas.cursorY < y ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
+        }
+    }
+
+    /** Puts a unit on a free tile beside another, as the scripts' SetPlayer does. */
+    static void standBeside(GameUnit unit, GameUnit other) {
+        int[][] steps = {{-1, 0}, {0, -1}, {1, 0}, {0, 1}};
+        for (int i = 0; i < steps.length; i++) {
+            int x = other.tileX + steps[i][0];
+            int y = other.tileY + steps[i][1];
+            if (x >= 0 && y >= 0 && x < GameCanvas.mapHeight && y < GameCanvas.mapWidth
+                    && GameCanvas.tiles[y][x].hero == null && GameCanvas.obstacleMap[y][x] == 0) {
+                unit.moveTo(x, y);
+                return;
+            }
+        }
+        fail("no free tile beside " + other.name);
+    }
+
+    /** A hero that has not acted selects 攻击 in its turn menu and strikes the target. */
+    static void strike(GameUnit hero, GameUnit target) {
+        cursorTo(hero.tileX, hero.tileY);
+        key(Canvas.KEY_NUM5);
+        key(Canvas.KEY_NUM5);
+        key(Canvas.KEY_NUM5);
+        cursorTo(target.tileX, target.tileY);
+        key(Canvas.KEY_NUM5);
+    }
+
+    /** Wins the battle: a hero beside each monster, brought to 1 HP, strikes it down. */
+    static void winBattle() {
+        int hero = 0;
+        for (int i = 6; i < 16; i++) {
+            GameUnit monster = GameCanvas.units[i];
+            if (monster != null && !monster.dead) {
+                monster.hp = 1;
+                standBeside(GameCanvas.units[hero], monster);
+                strike(GameCanvas.units[hero++], monster);
+            }
+        }
     }
 
     /** A private field of the game, read as the player reads it off the screen. */
