@@ -25,7 +25,7 @@ public class ExitTest {
         MLand_2.splash.keyPressed(Canvas.KEY_NUM5);
         Play.waitFor("the MIDlet to end", new Play.Condition() {
             public boolean holds() {
-                return MIDletBridge.getCurrentMIDlet() == null;
+                return MIDletBridge.getMIDletContext(MidletRunner.midlet) == null;
             }
         });
     }

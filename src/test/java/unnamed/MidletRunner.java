@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.microemu.app.classloader.MIDletClassLoader;
  */
 public final class MidletRunner extends Runner {
     private static MIDletClassLoader loader;
+    /** The MIDlet that the host started. */
+    public static MIDlet midlet;
     private final Runner runner;
 
     public MidletRunner(Class<?> testClass) throws Exception {
@@ -31,10 +35,11 @@ public final class MidletRunner extends Runner {
             while (MIDletBridge.getCurrentMIDlet() == null) {
                 Thread.sleep(10);
             }
-            loader = (MIDletClassLoader) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            midlet = MIDletBridge.getCurrentMIDlet();
+            loader = (MIDletClassLoader) midlet.getClass().getClassLoader();
             loader.addURL(testClass.getProtectionDomain().getCodeSource().getLocation());
-            // JUnit's annotations must be the runner's own, not copies loaded by the MIDlet.
-            Class<?>[] shared = {Test.class, Before.class, After.class, RunWith.class};
+            // JUnit's annotations and the host's own classes, not copies loaded by the MIDlet.
+            Class<?>[] shared = {Test.class, Before.class, After.class, RunWith.class, MIDletBridge.class, MidletRunner.class};
             for (int i = 0; i < shared.length; i++) {
                 loader.disableClassPreporcessing(shared[i]);
             }

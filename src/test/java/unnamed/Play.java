@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 /**
  * What the tests do as a player does: press keys on the screen in front and wait for the game.
@@ -72,6 +72,44 @@ final class Play {
             }
             Thread.sleep(10);
         }
+    }
+
+    static void readToTheBattle() throws Exception {
+        readDialogsUntil("the battle", new Condition() {
+            public boolean holds() {
+                return GameCanvas.battleMode;
+            }
+        });
+    }
+
+    static void readToTheMenu() throws Exception {
+        readDialogsUntil("the main menu", new Condition() {
+            public boolean holds() {
+                return MLand_2.gameCanvas == null && MLand_2.display.getCurrent() == MLand_2.splash;
+            }
+        });
+    }
+
+    /** Leaves a game the player's way, through the pause menu's 返回菜单. */
+    static void backToTheMenu() throws Exception {
+        if (MLand_2.gameCanvas != null) {
+            waitFor("the monsters' turn to end", new Condition() {
+                public boolean holds() {
+                    return GameCanvas.turnPhase == 0;
+                }
+            });
+            pauseMenu(2);
+        }
+    }
+
+    /** Steps down a menu of the game to the line and selects it. */
+    static void choose(ListMenu menu, String line) {
+        assertTrue(line, menu.visible);
+        for (int i = 0; i < menu.lineCount && !menu.lines[menu.selected].equals(line); i++) {
+            key(Canvas.KEY_NUM8);
+        }
+        assertEquals(line, menu.lines[menu.selected]);
+        key(Canvas.KEY_NUM5);
     }
 
     /** Opens the pause menu with the left soft key and confirms one of its entries. */

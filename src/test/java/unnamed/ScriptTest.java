@@ -38,31 +38,13 @@ public class ScriptTest {
 
     @Before
     public void backToTheMenu() throws Exception {
-        if (MLand_2.gameCanvas != null) {
-            Play.pauseMenu(2);
-        }
-    }
-
-    static void playToTheBattle() throws Exception {
-        Play.readDialogsUntil("the battle", new Play.Condition() {
-            public boolean holds() {
-                return GameCanvas.battleMode;
-            }
-        });
-    }
-
-    static void readToTheMenu() throws Exception {
-        Play.readDialogsUntil("the main menu", new Play.Condition() {
-            public boolean holds() {
-                return MLand_2.gameCanvas == null && MLand_2.display.getCurrent() == MLand_2.splash;
-            }
-        });
+        Play.backToTheMenu();
     }
 
     @Test
     public void newGamePlaysTheOpeningUpToTheTurnMessage() throws Exception {
         Play.newGame();
-        playToTheBattle();
+        Play.readToTheBattle();
         assertEquals("阿兰", GameCanvas.units[0].name);
         assertEquals("珍妮", GameCanvas.units[1].name);
         assertEquals("妖魔", GameCanvas.units[6].name);
@@ -77,7 +59,7 @@ public class ScriptTest {
     @Test
     public void winningTakesTheWinBranchToTheCampWithTheGold() throws Exception {
         Play.newGame();
-        playToTheBattle();
+        Play.readToTheBattle();
         int gold = GameUnit.nextUnitId;
         Play.winBattle();
         assertEquals(1, GameCanvas.battleWon);
@@ -93,7 +75,7 @@ public class ScriptTest {
     @Test
     public void losingTakesTheLostBranchBackToTheMenu() throws Exception {
         Play.newGame();
-        playToTheBattle();
+        Play.readToTheBattle();
         GameUnit alan = GameCanvas.units[0];
         alan.hp = 1;
         Play.standBeside(GameCanvas.units[6], alan);
@@ -107,7 +89,7 @@ public class ScriptTest {
             }
         });
         assertTrue(alan.dead);
-        readToTheMenu();
+        Play.readToTheMenu();
     }
 
     @Test
@@ -132,7 +114,7 @@ public class ScriptTest {
         // the stage's intro map, looked at before a key goes on
         Thread.sleep(200);
         Play.key(Canvas.KEY_NUM5);
-        playToTheBattle();
+        Play.readToTheBattle();
         Play.winBattle();
         Play.readDialogsUntil("the credits", new Play.Condition() {
             public boolean holds() {
@@ -145,6 +127,16 @@ public class ScriptTest {
                 return CreditsView.scrollY < top - 20;
             }
         });
+        // the credits hold while the host has paused the MIDlet
+        MLand_2 host = (MLand_2) MidletRunner.midlet;
+        host.pauseApp();
+        Thread.sleep(50);
+        int held = CreditsView.scrollY;
+        Thread.sleep(200);
+        assertEquals(held, CreditsView.scrollY);
+        host.startApp();
+        ConfirmList menu = (ConfirmList) Play.waitForScreen(ConfirmList.class);
+        MLand_2.gameCanvas.commandAction(menu.confirmCommand, menu);
         Play.waitFor("the main menu", new Play.Condition() {
             public boolean holds() {
                 return MLand_2.gameCanvas == null && MLand_2.display.getCurrent() == MLand_2.splash;

@@ -1,0 +1,213 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import static org.junit.Assert.*;
+
+@RunWith(MidletRunner.class)
+public class BattleTest {
+    private GameUnit alan;
+    private GameUnit jenny;
+
+    @Before
+    public void newBattle() throws Exception {
+        Play.backToTheMenu();
+        Play.newGame();
+        Play.readToTheBattle();
+        alan = GameCanvas.units[0];
+        jenny = GameCanvas.units[1];
+    }
+
+    private static void waitForTurn(final int turn) throws Exception {
+        Play.waitFor("turn " + turn, new Play.Condition() {
+            public boolean holds() {
+                return GameCanvas.turnCount == turn && GameCanvas.turnPhase == 0;
+            }
+        });
+    }
+
+    private static boolean holds(GameUnit unit, int item) {
+        for (int i = 0; i < unit.itemSlots.length; i++) {
+            if (unit.itemSlots[i] == item) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theCursorOverAUnitShowsItsStatusPanel() throws Exception {
+        GameUnit monster = GameCanvas.units[7];
+        Play.cursorTo(monster.tileX, monster.tileY);
+        assertTrue(GameCanvas.infoBar.visible);
+        assertSame(monster, Play.field(GameCanvas.infoBar, "player"));
+        Play.cursorTo(1, 1);
+        assertFalse(GameCanvas.infoBar.visible);
+    }
+
+    @Test
+    public void aMoveWalksToAReachableTileAndTheBackKeyCancelsIt() throws Exception {
+        Play.key(Canvas.KEY_NUM5);
+        assertTrue(GameCanvas.moveMode);
+        assertEquals(1, GameCanvas.tiles[2][3].gold);
+        Play.key(-7);
+        assertFalse(GameCanvas.moveMode);
+        assertNull(GameCanvas.selectedUnit);
+
+        Play.key(Canvas.KEY_NUM5);
+        Play.cursorTo(3, 2);
+        Play.key(Canvas.KEY_NUM5);
+        Play.waitFor("the turn menu", new Play.Condition() {
+            public boolean holds() {
+                return GameCanvas.mainMenu.visible;
+            }
+        });
+        assertEquals(3, alan.tileX);
+        assertEquals(2, alan.tileY);
+        assertSame(alan, GameCanvas.tiles[2][3].hero);
+        assertNull(GameCanvas.tiles[4][3].hero);
+    }
+
+    @Test
+    public void anAttackDealsAttackSquaredOverDefenceAndAKillLevelsUp() throws Exception {
+        GameUnit monster = GameCanvas.units[7];
+        Play.standBeside(jenny, monster);
+        Play.strike(jenny, monster);
+        assertEquals(500 - jenny.attack * jenny.attack / monster.defense, monster.hp);
+        assertEquals(10, jenny.experience);
+
+        monster.hp = 1;
+        alan.experience = 90;
+        Play.standBeside(alan, monster);
+        Play.strike(alan, monster);
+        assertTrue(monster.dead);
+        assertNull(GameCanvas.tiles[monster.tileY][monster.tileX].hero);
+        assertEquals(2, alan.agility);
+        assertEquals(40, alan.experience);
+        assertEquals(510, alan.maxHp);
+    }
+
+    @Test
+    public void magicHealsAnAllyHurtsAMonsterAndNeedsItsMp() throws Exception {
+        alan.hp = 300;
+        Play.cursorTo(jenny.tileX, jenny.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        Play.key(Canvas.KEY_NUM5);
+        Play.choose(GameCanvas.mainMenu, "魔  法");
+        Play.choose(GameCanvas.spellMenu, "恢      复   5");
+        Play.cursorTo(alan.tileX, alan.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        assertEquals(400, alan.hp);
+        assertEquals(47, jenny.mp);
+
+        Play.key(Canvas.KEY_NUM5);
+        Play.key(Canvas.KEY_NUM5);
+        Play.choose(GameCanvas.mainMenu, "结  束");
+        waitForTurn(2);
+
+        GameUnit monster = GameCanvas.units[7];
+        Play.standBeside(monster, jenny);
+        jenny.mp = 3;
+        Play.cursorTo(jenny.tileX, jenny.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        Play.key(Canvas.KEY_NUM5);
+        Play.choose(GameCanvas.mainMenu, "魔  法");
+        Play.choose(GameCanvas.spellMenu, "电光火石   5");
+        assertTrue(GameCanvas.spellMenu.visible);
+        assertFalse(GameCanvas.skillMode);
+
+        jenny.mp = 47;
+        int hp = monster.hp;
+        Play.key(Canvas.KEY_NUM5);
+        Play.cursorTo(monster.tileX, monster.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        assertEquals(hp - 100 - jenny.magic / monster.magicDefense * 10, monster.hp);
+        assertEquals(42, jenny.mp);
+    }
+
+    @Test
+    public void itemsAreUsedHandedOnAndDropped() throws Exception {
+        ItemManager.addItem(alan, 0);
+        for (int i = 0; i < 4; i++) {
+            ItemManager.addItem(alan, 6);
+        }
+        ItemManager.addItem(jenny, 9);
+        ItemManager.addItem(jenny, 1);
+        Play.standBeside(jenny, alan);
+
+        Play.cursorTo(alan.tileX, alan.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        Play.key(Canvas.KEY_NUM5);
+        Play.choose(GameCanvas.mainMenu, "道  具");
+        Play.choose(GameCanvas.itemMenu, "白参萝卜 HP+100");
+        Play.choose(GameCanvas.actionMenu, "转  交");
+        Play.cursorTo(jenny.tileX, jenny.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        assertFalse(holds(alan, 0));
+        assertTrue(holds(jenny, 0));
+
+        // a staff does not fit a fighter, and a full bag takes nothing
+        ItemManager.addItem(alan, 6);
+        Play.cursorTo(jenny.tileX, jenny.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        Play.key(Canvas.KEY_NUM5);
+        Play.choose(GameCanvas.mainMenu, "道  具");
+        Play.choose(GameCanvas.itemMenu, "橡木手杖  魔+ 10");
+        Play.choose(GameCanvas.actionMenu, "转  交");
+        Play.cursorTo(alan.tileX, alan.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        assertTrue(GameCanvas.actionMenu.visible);
+        assertFalse(holds(alan, 9));
+        Play.choose(GameCanvas.actionMenu, "返  回");
+        Play.choose(GameCanvas.itemMenu, "白参萝卜 HP+100");
+        Play.choose(GameCanvas.actionMenu, "转  交");
+        Play.cursorTo(alan.tileX, alan.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        assertEquals("道具已满", GameCanvas.messageBox.lines[0]);
+        assertTrue(holds(jenny, 0));
+
+        Play.choose(GameCanvas.mainMenu, "道  具");
+        Play.choose(GameCanvas.itemMenu, "白参萝卜 HP+100");
+        Play.choose(GameCanvas.actionMenu, "丢  弃");
+        assertFalse(holds(jenny, 0));
+        assertEquals(3, GameCanvas.itemMenu.lineCount);
+
+        alan.hp = 400;
+        Play.choose(GameCanvas.itemMenu, "灵菇云片 HP+200");
+        Play.choose(GameCanvas.actionMenu, "使  用");
+        Play.cursorTo(alan.tileX, alan.tileY);
+        Play.key(Canvas.KEY_NUM5);
+        assertEquals(alan.maxHp, alan.hp);
+        assertFalse(holds(jenny, 1));
+    }
+
+    @Test
+    public void theMonstersTakeTheirTurnAndPassingTheLastTurnLoses() throws Exception {
+        GameUnit monster = GameCanvas.units[7];
+        int x = monster.tileX;
+        Play.cursorTo(1, 1);
+        Play.key(Canvas.KEY_NUM5);
+        Play.choose(GameCanvas.endTurnMenu, "返    回");
+        assertFalse(GameCanvas.endTurnMenu.visible);
+        Play.key(Canvas.KEY_NUM5);
+        Play.choose(GameCanvas.endTurnMenu, "回合结束");
+        waitForTurn(2);
+        assertTrue(monster.tileX < x);
+        assertEquals("第 2／30 回合", GameCanvas.messageBox.lines[0]);
+
+        GameCanvas.turnCount = GameCanvas.maxTurns;
+        Play.cursorTo(1, 1);
+        Play.key(Canvas.KEY_NUM5);
+        Play.choose(GameCanvas.endTurnMenu, "回合结束");
+        Play.waitFor("the lost battle", new Play.Condition() {
+            public boolean holds() {
+                return GameCanvas.battleLost == 1;
+            }
+        });
+        Play.readToTheMenu();
+    }
+}
