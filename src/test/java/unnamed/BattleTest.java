@@ -39,6 +39,14 @@ public class BattleTest {
         return false;
     }
 
+    /** Opens the hero's items and picks an item and what to do with it. */
+    private static void item(GameUnit hero, String item, String action) {
+        Play.turnMenu(hero);
+        Play.choose(GameCanvas.mainMenu, "道  具");
+        Play.choose(GameCanvas.itemMenu, item);
+        Play.choose(GameCanvas.actionMenu, action);
+    }
+
     @Test
     public void theCursorOverAUnitShowsItsStatusPanel() throws Exception {
         GameUnit monster = GameCanvas.units[7];
@@ -94,27 +102,21 @@ public class BattleTest {
     @Test
     public void magicHealsAnAllyHurtsAMonsterAndNeedsItsMp() throws Exception {
         alan.hp = 300;
-        Play.cursorTo(jenny.tileX, jenny.tileY);
-        Play.key(Canvas.KEY_NUM5);
-        Play.key(Canvas.KEY_NUM5);
+        Play.turnMenu(jenny);
         Play.choose(GameCanvas.mainMenu, "魔  法");
         Play.choose(GameCanvas.spellMenu, "恢      复   5");
-        Play.cursorTo(alan.tileX, alan.tileY);
-        Play.key(Canvas.KEY_NUM5);
+        Play.target(alan);
         assertEquals(400, alan.hp);
         assertEquals(47, jenny.mp);
 
-        Play.key(Canvas.KEY_NUM5);
-        Play.key(Canvas.KEY_NUM5);
+        Play.turnMenu(alan);
         Play.choose(GameCanvas.mainMenu, "结  束");
         waitForTurn(2);
 
         GameUnit monster = GameCanvas.units[7];
         Play.standBeside(monster, jenny);
         jenny.mp = 3;
-        Play.cursorTo(jenny.tileX, jenny.tileY);
-        Play.key(Canvas.KEY_NUM5);
-        Play.key(Canvas.KEY_NUM5);
+        Play.turnMenu(jenny);
         Play.choose(GameCanvas.mainMenu, "魔  法");
         Play.choose(GameCanvas.spellMenu, "电光火石   5");
         assertTrue(GameCanvas.spellMenu.visible);
@@ -123,8 +125,7 @@ public class BattleTest {
         jenny.mp = 47;
         int hp = monster.hp;
         Play.key(Canvas.KEY_NUM5);
-        Play.cursorTo(monster.tileX, monster.tileY);
-        Play.key(Canvas.KEY_NUM5);
+        Play.target(monster);
         assertEquals(hp - 100 - jenny.magic / monster.magicDefense * 10, monster.hp);
         assertEquals(42, jenny.mp);
     }
@@ -139,34 +140,21 @@ public class BattleTest {
         ItemManager.addItem(jenny, 1);
         Play.standBeside(jenny, alan);
 
-        Play.cursorTo(alan.tileX, alan.tileY);
-        Play.key(Canvas.KEY_NUM5);
-        Play.key(Canvas.KEY_NUM5);
-        Play.choose(GameCanvas.mainMenu, "道  具");
-        Play.choose(GameCanvas.itemMenu, "白参萝卜 HP+100");
-        Play.choose(GameCanvas.actionMenu, "转  交");
-        Play.cursorTo(jenny.tileX, jenny.tileY);
-        Play.key(Canvas.KEY_NUM5);
+        item(alan, "白参萝卜 HP+100", "转  交");
+        Play.target(jenny);
         assertFalse(holds(alan, 0));
         assertTrue(holds(jenny, 0));
 
         // a staff does not fit a fighter, and a full bag takes nothing
         ItemManager.addItem(alan, 6);
-        Play.cursorTo(jenny.tileX, jenny.tileY);
-        Play.key(Canvas.KEY_NUM5);
-        Play.key(Canvas.KEY_NUM5);
-        Play.choose(GameCanvas.mainMenu, "道  具");
-        Play.choose(GameCanvas.itemMenu, "橡木手杖  魔+ 10");
-        Play.choose(GameCanvas.actionMenu, "转  交");
-        Play.cursorTo(alan.tileX, alan.tileY);
-        Play.key(Canvas.KEY_NUM5);
+        item(jenny, "橡木手杖  魔+ 10", "转  交");
+        Play.target(alan);
         assertTrue(GameCanvas.actionMenu.visible);
         assertFalse(holds(alan, 9));
         Play.choose(GameCanvas.actionMenu, "返  回");
         Play.choose(GameCanvas.itemMenu, "白参萝卜 HP+100");
         Play.choose(GameCanvas.actionMenu, "转  交");
-        Play.cursorTo(alan.tileX, alan.tileY);
-        Play.key(Canvas.KEY_NUM5);
+        Play.target(alan);
         assertEquals("道具已满", GameCanvas.messageBox.lines[0]);
         assertTrue(holds(jenny, 0));
 
@@ -179,8 +167,7 @@ public class BattleTest {
         alan.hp = 400;
         Play.choose(GameCanvas.itemMenu, "灵菇云片 HP+200");
         Play.choose(GameCanvas.actionMenu, "使  用");
-        Play.cursorTo(alan.tileX, alan.tileY);
-        Play.key(Canvas.KEY_NUM5);
+        Play.target(alan);
         assertEquals(alan.maxHp, alan.hp);
         assertFalse(holds(jenny, 1));
     }

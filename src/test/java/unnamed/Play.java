@@ -143,14 +143,24 @@ final class Play {
         fail("no free tile beside " + other.name);
     }
 
-    /** A hero that has not acted selects 攻击 in its turn menu and strikes the target. */
-    static void strike(GameUnit hero, GameUnit target) {
+    /** Selects a hero that has not acted and opens its turn menu where it stands. */
+    static void turnMenu(GameUnit hero) {
         cursorTo(hero.tileX, hero.tileY);
         key(Canvas.KEY_NUM5);
         key(Canvas.KEY_NUM5);
+    }
+
+    /** Puts the cursor on the unit and selects it as the target. */
+    static void target(GameUnit unit) {
+        cursorTo(unit.tileX, unit.tileY);
         key(Canvas.KEY_NUM5);
-        cursorTo(target.tileX, target.tileY);
+    }
+
+    /** A hero that has not acted selects 攻击 in its turn menu and strikes the target. */
+    static void strike(GameUnit hero, GameUnit target) {
+        turnMenu(hero);
         key(Canvas.KEY_NUM5);
+        target(target);
     }
 
     /** Wins the battle: a hero beside each monster, brought to 1 HP, strikes it down. */
