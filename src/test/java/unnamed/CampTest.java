@@ -96,14 +96,7 @@ public class CampTest {
         GameUnit[] saved = {GameCanvas.units[0], GameCanvas.units[1]};
 
         Play.backToTheMenu();
-        Play.waitFor("the main menu", new Play.Condition() {
-            public boolean holds() {
-                return !MLand_2.busy;
-            }
-        });
-        MLand_2.splash.keyPressed(Canvas.KEY_NUM8);
-        MLand_2.splash.keyPressed(Canvas.KEY_NUM5);
-        Play.waitForScreen(GameCanvas.class);
+        Play.menuEntry(1);
         assertTrue(GameCanvas.campMenu.visible);
         assertEquals(1, GameCanvas.stageIndex);
         assertEquals(gold, GameUnit.nextUnitId);

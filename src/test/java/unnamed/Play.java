@@ -41,18 +41,25 @@ final class Play {
         MLand_2.gameCanvas.keyPressed(keyCode);
     }
 
-    /** From the main menu, the first entry: loading, the stage intro, and a key to go on. */
-    static void newGame() throws Exception {
+    /** Selects an entry of the main menu once it takes keys. */
+    static void menuEntry(int entry) throws Exception {
         waitFor("the main menu", new Condition() {
             public boolean holds() {
                 return MLand_2.display.getCurrent() == MLand_2.splash && !MLand_2.splash.splashing && !MLand_2.busy;
             }
         });
-        while ((Integer) field(MLand_2.splash, "lineIndex") != 0) {
+        // a player looks at the menu before pressing, and the last game's thread has ended
+        Thread.sleep(200);
+        while ((Integer) field(MLand_2.splash, "lineIndex") != entry) {
             MLand_2.splash.keyPressed(Canvas.KEY_NUM8);
         }
         MLand_2.splash.keyPressed(Canvas.KEY_NUM5);
         waitForScreen(GameCanvas.class);
+    }
+
+    /** 开始游戏: loading, the stage intro, and a key to go on. */
+    static void newGame() throws Exception {
+        menuEntry(0);
         key(Canvas.KEY_NUM5);
     }
 

@@ -100,14 +100,7 @@ public class ScriptTest {
             save.append(i + "|" + i + "|5|" + classes[i] + "|0|-1|-1|-1|-1|-1|");
         }
         RecordStoreUtil.writeRecordString("SaveGame", 1, save.toString());
-        Play.waitFor("the main menu", new Play.Condition() {
-            public boolean holds() {
-                return !MLand_2.splash.splashing && !MLand_2.busy;
-            }
-        });
-        MLand_2.splash.keyPressed(Canvas.KEY_NUM8);
-        MLand_2.splash.keyPressed(Canvas.KEY_NUM5);
-        Play.waitForScreen(GameCanvas.class);
+        Play.menuEntry(1);
         Play.key(Canvas.KEY_NUM8);
         Play.key(Canvas.KEY_NUM8);
         Play.key(Canvas.KEY_NUM5);
