@@ -14,7 +14,7 @@ public final class ItemManager {
     // Selected item index for useItem (runtime only)
     public static byte selectedItem;
 
-    // Item index (runtime state)
+    // Item action (runtime state): 1 uses the item, 2 hands it over
     public static byte itemMode;
 
 
@@ -72,7 +72,7 @@ public final class ItemManager {
             1, 1, 1, 1};
 
     /**
-     * The array reference is final, but its counts can still change. All start at 0.
+     * The team each item may be used on or handed to. All are 0, the player's side.
      */
     public static final int[] itemTeams = {0, 0, 0,
             0, 0, 0,
