@@ -22,10 +22,11 @@ public class BattleTest {
         jenny = GameCanvas.units[1];
     }
 
+    /** Waits for the monsters' turn to end with the message of the next turn. */
     private static void waitForTurn(final int turn) throws Exception {
         Play.waitFor("turn " + turn, new Play.Condition() {
             public boolean holds() {
-                return GameCanvas.turnCount == turn && GameCanvas.turnPhase == 0;
+                return GameCanvas.turnPhase == 0 && ("第 " + turn + "／30 回合").equals(GameCanvas.messageBox.lines[0]);
             }
         });
     }
@@ -184,7 +185,6 @@ public class BattleTest {
         Play.choose(GameCanvas.endTurnMenu, "回合结束");
         waitForTurn(2);
         assertTrue(monster.tileX < x);
-        assertEquals("第 2／30 回合", GameCanvas.messageBox.lines[0]);
 
         GameCanvas.turnCount = GameCanvas.maxTurns;
         Play.cursorTo(1, 1);

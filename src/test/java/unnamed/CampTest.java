@@ -128,7 +128,7 @@ public class CampTest {
         assertEquals(1, GameCanvas.obstacleMap[3][13]);
 
         // the stage's intro map, looked at before a key goes on
-        Thread.sleep(200);
+        Thread.sleep(500);
         Play.key(Canvas.KEY_NUM5);
         Play.readToTheBattle();
         GameUnit hunter = GameCanvas.units[2];

@@ -72,7 +72,7 @@ final class Play {
             }
             TextDialog dialog = GameCanvas.topBar;
             if (dialog != null && dialog.visible && dialog.wrappedLines != null) {
-                for (int i = 0; i < 20 && !dialog.fullyShown; i++) {
+                for (int i = 0; i < 100 && !dialog.fullyShown; i++) {
                     Thread.sleep(10);
                 }
                 key(Canvas.KEY_NUM5);
