@@ -1,7 +1,5 @@
 package unnamed;
 
-import MLand.MLand_2;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;

@@ -29,20 +29,14 @@ public class MenuTest {
         return (Integer) Play.field(MLand_2.splash, "lineIndex");
     }
 
-    private static void moveTo(int entry) throws Exception {
-        while (entry() != entry) {
-            MLand_2.splash.keyPressed(Canvas.KEY_NUM8);
-        }
-    }
-
     private static void select(int entry) throws Exception {
-        moveTo(entry);
+        Play.menuTo(entry);
         MLand_2.splash.keyPressed(Canvas.KEY_NUM5);
     }
 
     @Test
     public void menuKeysStepThroughTheFiveEntriesAndWrap() throws Exception {
-        moveTo(0);
+        Play.menuTo(0);
         int[] forward = {Canvas.KEY_NUM6, -2, Canvas.KEY_NUM8, -4, Canvas.KEY_NUM6};
         for (int i = 0; i < forward.length; i++) {
             MLand_2.splash.keyPressed(forward[i]);

@@ -50,11 +50,16 @@ final class Play {
         });
         // a player looks at the menu before pressing, and the last game's thread has ended
         Thread.sleep(200);
+        menuTo(entry);
+        MLand_2.splash.keyPressed(Canvas.KEY_NUM5);
+        waitForScreen(GameCanvas.class);
+    }
+
+    /** Steps the main menu forward to the entry. */
+    static void menuTo(int entry) throws Exception {
         while ((Integer) field(MLand_2.splash, "lineIndex") != entry) {
             MLand_2.splash.keyPressed(Canvas.KEY_NUM8);
         }
-        MLand_2.splash.keyPressed(Canvas.KEY_NUM5);
-        waitForScreen(GameCanvas.class);
     }
 
     /** 开始游戏: loading, the stage intro, and a key to go on. */
