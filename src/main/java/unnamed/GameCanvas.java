@@ -516,11 +516,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    private void restartGame() {
-      // This is the same reset as exitToTitle, but resources are kept, stage 0 is reloaded and a
-      // new game thread is started.
+      // This is the same reset as exitToTitle, but resources are kept, stage 0 is reloaded, no
+      // title screen hides its opening and a new game thread is started.
       resetMenus();
       stopped = true;
       running = false;
+      gameThread = null;
       turnPhase = 0;
       stageIndex = 0;
       turnState = 0;
@@ -544,7 +545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       inBattle = false;
       battleMode = false;
       inCampMenu = false;
-      titleScreen = true;
+      titleScreen = false;
       battleWon = 0;
       battleLost = 0;
       loadMap("/res/m" + stageIndex + ".o");
@@ -2011,7 +2012,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    public final void run() {
-      while(!stopped) {
+      // A restart hands the game to a new thread, and this one ends at its next check.
+      while(!stopped && gameThread == Thread.currentThread()) {
          running = true;
          // skipScript skips exactly one command and is then cleared.
          if (!skipScript) {
@@ -2025,7 +2027,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
          // This loop idles until stopRunning clears running. The outer loop then runs the next
          // script command.
-         while(running) {
+         while(running && gameThread == Thread.currentThread()) {
             try {
                if (messageBox.visible && System.currentTimeMillis() - lastActionTime >= 2000L) {
                   messageBox.hide();

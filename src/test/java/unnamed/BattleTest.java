@@ -29,6 +29,8 @@ public class BattleTest {
                 return GameCanvas.turnPhase == 0 && ("第 " + turn + "／30 回合").equals(GameCanvas.messageBox.lines[0]);
             }
         });
+        // a player reads the message before the next key
+        Thread.sleep(200);
     }
 
     private static boolean holds(GameUnit unit, int item) {

@@ -125,9 +125,7 @@ public class CampTest {
         assertEquals(alan.maxHp, alan.hp);
         assertEquals(1, GameCanvas.obstacleMap[3][13]);
 
-        // the stage's intro map, looked at before a key goes on
-        Thread.sleep(500);
-        Play.key(Canvas.KEY_NUM5);
+        Play.leaveTheIntroMap();
         Play.readToTheBattle();
         GameUnit hunter = GameCanvas.units[2];
         GameUnit monster = GameCanvas.units[6];

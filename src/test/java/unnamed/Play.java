@@ -65,6 +65,12 @@ final class Play {
     /** 开始游戏: loading, the stage intro, and a key to go on. */
     static void newGame() throws Exception {
         menuEntry(0);
+        leaveTheIntroMap();
+    }
+
+    /** The stage's intro map, looked at before a key goes on. */
+    static void leaveTheIntroMap() throws Exception {
+        Thread.sleep(500);
         key(Canvas.KEY_NUM5);
     }
 
@@ -92,6 +98,8 @@ final class Play {
                 return GameCanvas.battleMode;
             }
         });
+        // a player looks at the battle and its turn message before the next key
+        Thread.sleep(200);
     }
 
     static void readToTheMenu() throws Exception {
@@ -128,6 +136,8 @@ final class Play {
     static void pauseMenu(int entry) throws Exception {
         key(-6);
         ConfirmList menu = (ConfirmList) waitForScreen(ConfirmList.class);
+        // a player reads the menu before confirming
+        Thread.sleep(200);
         menu.setSelectedIndex(entry, true);
         MLand_2.gameCanvas.commandAction(menu.confirmCommand, menu);
     }

@@ -104,9 +104,7 @@ public class ScriptTest {
         Play.key(Canvas.KEY_NUM8);
         Play.key(Canvas.KEY_NUM8);
         Play.key(Canvas.KEY_NUM5);
-        // the stage's intro map, looked at before a key goes on
-        Thread.sleep(500);
-        Play.key(Canvas.KEY_NUM5);
+        Play.leaveTheIntroMap();
         Play.readToTheBattle();
         Play.winBattle();
         Play.readDialogsUntil("the credits", new Play.Condition() {
