@@ -1106,6 +1106,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       if (tiles[cursorY][cursorX].hero != null && tiles[cursorY][cursorX].hero.team == 1) {
          attackMode = false;
          selectedUnit.target = tiles[cursorY][cursorX].hero;
+         selectedUnit.actedThisTurn = false;
          selectedUnit.attack();
          if (selectedUnit.actedThisTurn) {
             selectedUnit.hasMoved = true;
@@ -1130,6 +1131,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       if (tiles[cursorY][cursorX].hero != null && tiles[cursorY][cursorX].hero.team == ShopData.types[ShopData.spellIndex]) {
          skillMode = false;
          selectedUnit.spellTarget = tiles[cursorY][cursorX].hero;
+         selectedUnit.actedThisTurn = false;
          selectedUnit.castMagic(ShopData.types[ShopData.spellIndex], ShopData.spellRanges[ShopData.spellIndex]);
          if (selectedUnit.actedThisTurn) {
             selectedUnit.hasMoved = true;
@@ -1149,6 +1151,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          selectedUnit.propTarget = tiles[cursorY][cursorX].hero;
          // itemMode 1 uses the item on the target; itemMode 2 hands it over.
          if (ItemManager.itemMode == 1) {
+            selectedUnit.actedThisTurn = false;
             selectedUnit.useProp(ItemManager.itemTeams[ItemManager.selectedItem], ItemManager.itemLevels[ItemManager.selectedItem]);
             if (selectedUnit.actedThisTurn) {
                ItemManager.removeItem(selectedUnit, ItemManager.selectedItem);

@@ -176,6 +176,47 @@ public class BattleTest {
     }
 
     @Test
+    public void aTargetOutOfRangeInALaterTurnBringsBackTheTurnMenu() throws Exception {
+        GameUnit monster = GameCanvas.units[7];
+        ItemManager.addItem(jenny, 0);
+        Play.standBeside(jenny, monster);
+        Play.strike(jenny, monster);
+        Play.standBeside(alan, monster);
+        Play.strike(alan, monster);
+        waitForTurn(2);
+
+        // both acted in turn 1; now the monster stands out of their reach
+        jenny.moveTo(1, 1);
+        alan.moveTo(1, 3);
+        int hp = monster.hp;
+        int mp = jenny.mp;
+        Play.strike(alan, monster);
+        assertTrue(GameCanvas.mainMenu.visible);
+        assertFalse(alan.hasMoved);
+        assertEquals(hp, monster.hp);
+        Play.choose(GameCanvas.mainMenu, "结  束");
+
+        Play.turnMenu(jenny);
+        Play.choose(GameCanvas.mainMenu, "魔  法");
+        Play.choose(GameCanvas.spellMenu, "电光火石   5");
+        Play.target(monster);
+        assertTrue(GameCanvas.mainMenu.visible);
+        assertEquals(mp, jenny.mp);
+        assertEquals(hp, monster.hp);
+        // she heals herself, and acts in turn 2
+        Play.choose(GameCanvas.mainMenu, "魔  法");
+        Play.choose(GameCanvas.spellMenu, "恢      复   5");
+        Play.target(jenny);
+        waitForTurn(3);
+
+        item(jenny, "白参萝卜 HP+100", "使  用");
+        Play.target(alan);
+        assertTrue(GameCanvas.mainMenu.visible);
+        assertFalse(jenny.hasMoved);
+        assertTrue(holds(jenny, 0));
+    }
+
+    @Test
     public void theMonstersTakeTheirTurnAndPassingTheLastTurnLoses() throws Exception {
         GameUnit monster = GameCanvas.units[7];
         int x = monster.tileX;
