@@ -82,6 +82,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static boolean showHeal;
    public static boolean showStatus;
    private static Thread gameThread;
+   private static Thread replacedThread;
    public static boolean skipScript;
    public static boolean inBattle;
    public static boolean battleMode;
@@ -217,7 +218,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       }
 
       ScriptRunner.initCommands();
-      stopped = false;
+      // A restart's thread clears stopped in run(), once the thread it replaces has ended.
+      replacedThread = gameThread;
       gameThread = new Thread(this);
       gameThread.start();
    }
@@ -521,7 +523,6 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       resetMenus();
       stopped = true;
       running = false;
-      gameThread = null;
       turnPhase = 0;
       stageIndex = 0;
       turnState = 0;
@@ -983,7 +984,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                return;
             }
 
-            if (cursorX < mapWidth - 1) {
+            if (cursorX < mapHeight - 1) {
                ++cursorX;
                centerCursorOnUnit();
             }
@@ -1020,7 +1021,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                return;
             }
 
-            if (cursorY < mapHeight - 1) {
+            if (cursorY < mapWidth - 1) {
                ++cursorY;
                centerCursorOnUnit();
             }
@@ -1292,8 +1293,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
       int i;
       for(i = 0; ShopData.optionIndices[actionMode][i] != -1; ++i) {
-         if (ShopData.requiredLevels[actionMode][i] <= level && ShopData.types[i] == type) {
-            buffer[count++] = (byte)i;
+         if (ShopData.requiredLevels[actionMode][i] <= level && ShopData.types[ShopData.optionIndices[actionMode][i]] == type) {
+            buffer[count++] = ShopData.optionIndices[actionMode][i];
          }
       }
 
@@ -2015,6 +2016,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    public final void run() {
+      // The replaced thread still sees stopped at every check until it has ended.
+      try {
+         if (replacedThread != null) {
+            replacedThread.join();
+         }
+      } catch (InterruptedException ignored) {
+      }
+
+      stopped = false;
       // A restart hands the game to a new thread, and this one ends at its next check.
       while(!stopped && gameThread == Thread.currentThread()) {
          running = true;

@@ -467,8 +467,8 @@ public final class GameUnit {
 				if (allSpells.length > 0) {
 					// try the first affordable spell in range, from the end of the list
 					for (int i = allSpells.length - 1; i >= 0; i--) {
-						if ((ShopData.spellCosts[i] <= this.mp)
-										&& (GameCanvas.manhattanDistance(target.tileX, target.tileY, tileX, tileY) <= (ShopData.spellRanges[i]))) {
+						if ((ShopData.spellCosts[allSpells[i]] <= this.mp)
+										&& (GameCanvas.manhattanDistance(target.tileX, target.tileY, tileX, tileY) <= (ShopData.spellRanges[allSpells[i]]))) {
 							spellTarget = target;
 							ShopData.spellIndex = allSpells[i];
 							System.out.println(ShopData.spellIndex);

@@ -113,6 +113,23 @@ public class CampTest {
     }
 
     @Test
+    public void aRestartOnTheNextStagesIntroMapOpensStageZeroAtItsFirstDialog() throws Exception {
+        Play.choose(GameCanvas.campMenu, "进入战场");
+        Play.pauseMenu(1);
+        Play.waitForScreen(GameCanvas.class);
+        Play.leaveTheIntroMap();
+        Play.waitFor("the first dialog", new Play.Condition() {
+            public boolean holds() {
+                return GameCanvas.topBar.visible;
+            }
+        });
+        // a player reads it: the opening's first Say, script line 5, waits for a key at line 6
+        Thread.sleep(200);
+        assertEquals(0, GameCanvas.stageIndex);
+        assertEquals(6, ScriptRunner.scriptIndex);
+    }
+
+    @Test
     public void theBattlefieldHealsAndRevivesTheHeroesAndStartsTheNextStage() throws Exception {
         GameUnit jenny = GameCanvas.units[1];
         jenny.dead = true;
