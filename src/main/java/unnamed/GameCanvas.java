@@ -4,6 +4,7 @@ import MLand.MLand_2;
 
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -1898,11 +1899,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    private static void loadMap(String path) {
       // The path is resolved from the jar root. Bytes are signed, so values above 127 read as
       // negative. A read that throws is ignored and leaves the previous cell values.
-      InputStream in = (new Object()).getClass().getResourceAsStream(path);
+      DataInputStream in = new DataInputStream((new Object()).getClass().getResourceAsStream(path));
       byte[] header = new byte[4];
 
       try {
-         in.read(header);
+         in.readFully(header);
       } catch (IOException ignored) {
       }
 
@@ -1924,7 +1925,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       for(int row = 0; row < mapWidth; ++row) {
          for(int col = 0; col < mapHeight; ++col) {
             try {
-               in.read(cell);
+               in.readFully(cell);
             } catch (IOException ignored) {
             }
 
@@ -1932,6 +1933,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             obstacleMap[row][col] = cell[1];
             zoneMap[row][col] = cell[2];
          }
+      }
+
+      try {
+         in.close();
+      } catch (IOException ignored) {
       }
 
       // On the first load from the constructor, mapView does not exist yet; the constructor passes

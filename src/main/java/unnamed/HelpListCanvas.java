@@ -62,14 +62,13 @@ public final class HelpListCanvas extends FullCanvas {
 		lineHeight = font.getHeight();
 		
 		for (int i = 0; i < maxRows; i++) {
-			// A page holding exactly maxRows items leaves atListEnd false, so one more step down
-			// is allowed. With 12 items, scrolling stops at offset 3, where the page shows items 3
-			// to 11.
+			// atListEnd is set once the last item is drawn. With 12 items, scrolling stops at
+			// offset 2, where the page shows items 2 to 11.
 			if (scrollOffset + i >= items.length) {
 				atListEnd = true;
 				break;
 			}
-			atListEnd = false;
+			atListEnd = scrollOffset + i + 1 >= items.length;
 			g.drawString(items[scrollOffset + i], textX, 5
 					+ (lineHeight + 3) * i, Graphics.TOP | Graphics.LEFT);
 		}

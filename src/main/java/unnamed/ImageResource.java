@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -47,7 +48,7 @@ public final class ImageResource {
 
             // Read directory section into memory (fixed size)
             byte[] buffer = new byte[resOffset];
-            stream.read(buffer);
+            new DataInputStream(stream).readFully(buffer);
             stream.close();
 
             // Parse directory: comma-separated tokens of chars
@@ -109,14 +110,20 @@ public final class ImageResource {
             }
         }
 
+        // A name absent from the directory gives no image.
+        if (!match) {
+            return null;
+        }
+
         try {
             Object obj = new Object();
             InputStream res = obj.getClass().getResourceAsStream(path);
             byte[] buffer = new byte[img_size];
 
-            // Skips the directory and every earlier image in one step.
-            res.skip(offset + img_offset);
-            res.read(buffer);
+            // Skips the directory and every earlier image, then reads the whole image.
+            DataInputStream in = new DataInputStream(res);
+            in.skipBytes(offset + img_offset);
+            in.readFully(buffer);
 
             res.close();
 

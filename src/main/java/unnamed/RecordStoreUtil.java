@@ -43,6 +43,13 @@ public final class RecordStoreUtil {
 
             return value;
         } catch (Exception e) {
+            // a store that was opened is closed again
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception ignored) {
+            }
             return null;
         }
     }

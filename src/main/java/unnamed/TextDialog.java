@@ -120,7 +120,7 @@ public final class TextDialog
                 }
 
 
-                g.drawImage(continueIcon, (x + width -
+                g.drawImage(continueIcon, x + (width -
                                 continueIcon.getWidth())
                                 / 2, y + height - continueIcon.getHeight(),
                         Graphics.TOP |
