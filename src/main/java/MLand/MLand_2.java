@@ -172,8 +172,8 @@ public class MLand_2 extends MIDlet implements Runnable {
                 resourceLoader = new ImageResource("/res/p.o", 504);
             }
 
-            // Save layout, split on '|': [0] stage index, [1] GameUnit.nextUnitId, then ten fields
-            // per unit. Those are type, initiative, agility, actionMode, experience, then item
+            // Save layout, split on '|': [0] stage index, [1] GameUnit.gold, then ten fields
+            // per unit. Those are type, iconIndex, level, unitClass, experience, then item
             // bytes from offset 7. A malformed number throws NumberFormatException out of run().
             String[] fields = ScriptRunner.splitText(saveData, "|");
             System.out.println(saveData);
@@ -186,7 +186,7 @@ public class MLand_2 extends MIDlet implements Runnable {
             GameCanvas.menuOpened = 1;
             GameCanvas.introScreen = false;
             splash = null;
-            GameUnit.nextUnitId = Integer.parseInt(fields[1]);
+            GameUnit.gold = Integer.parseInt(fields[1]);
             // each saved unit takes ten fields
             int unitCount = (fields.length - 2) / 10;
 
@@ -196,9 +196,9 @@ public class MLand_2 extends MIDlet implements Runnable {
                 // 1, which takes unitStats {16, 27}.
                 GameCanvas.units[unit] = new GameUnit(GameData.mapUnitTypes[unitType], true, 0, GameData.unitStats[GameData.mapUnitTypes[unitType]][0], GameData.unitStats[GameData.mapUnitTypes[unitType]][1]);
                 GameCanvas.units[unit].unitType = unitType;
-                GameCanvas.units[unit].initiative = Integer.parseInt(fields[10 * unit + 3]);
-                GameCanvas.units[unit].agility = Integer.parseInt(fields[10 * unit + 4]);
-                GameCanvas.units[unit].actionMode = Integer.parseInt(fields[10 * unit + 5]);
+                GameCanvas.units[unit].iconIndex = Integer.parseInt(fields[10 * unit + 3]);
+                GameCanvas.units[unit].level = Integer.parseInt(fields[10 * unit + 4]);
+                GameCanvas.units[unit].unitClass = Integer.parseInt(fields[10 * unit + 5]);
                 GameCanvas.units[unit].experience = Integer.parseInt(fields[10 * unit + 6]);
                 // Runs after the saved attributes are set and before applyItems adds the items.
                 GameCanvas.initUnitStats(GameCanvas.units[unit]);

@@ -290,7 +290,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // This gains at most one level per call. For example, 230 experience gives one level and
       // leaves 130.
       if (unit.experience >= 100) {
-         ++unit.agility;
+         ++unit.level;
          unit.experience -= 100;
          applyLevelStats(unit);
       }
@@ -409,8 +409,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             messageBox.draw(graphics);
             drawBottomBar(graphics);
             graphics.setColor(16777215);
-            // GameUnit.nextUnitId serves as the gold total throughout the camp code.
-            graphics.drawString("金币：" + GameUnit.nextUnitId, 2, 2, 20);
+            graphics.drawString("金币：" + GameUnit.gold, 2, 2, 20);
             // The price shows only while the buy or sell list is open and a priced line is
             // highlighted.
             if ((equipMenu.visible || useMenu.visible) && actionCost != 0) {
@@ -1059,7 +1058,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public final void keyReleased(int keyCode) {
    }
 
-   // Save format: stage|gold|then per player unit: type|initiative|level|class|exp|items...
+   // Save format: stage|gold|then per player unit: type|icon|level|class|exp|items...
    private void saveGame() {
       // Only slots 0-5 are written, and empty slots are skipped, so slot positions are not kept.
       // Every field, including the last item, ends with '|'. The text is stored as record 1 of
@@ -1067,18 +1066,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       StringBuffer buffer;
       (buffer = new StringBuffer("")).append(stageIndex);
       buffer.append('|');
-      buffer.append(GameUnit.nextUnitId);
+      buffer.append(GameUnit.gold);
       buffer.append('|');
 
       for(int i = 0; i < 6; ++i) {
          if (units[i] != null) {
             buffer.append(units[i].unitType);
             buffer.append('|');
-            buffer.append(units[i].initiative);
+            buffer.append(units[i].iconIndex);
             buffer.append('|');
-            buffer.append(units[i].agility);
+            buffer.append(units[i].level);
             buffer.append('|');
-            buffer.append(units[i].actionMode);
+            buffer.append(units[i].unitClass);
             buffer.append('|');
             buffer.append(units[i].experience);
             buffer.append('|');
@@ -1154,7 +1153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          // itemMode 1 uses the item on the target; itemMode 2 hands it over.
          if (ItemManager.itemMode == 1) {
             selectedUnit.actedThisTurn = false;
-            selectedUnit.useProp(ItemManager.itemTeams[ItemManager.selectedItem], ItemManager.itemLevels[ItemManager.selectedItem]);
+            selectedUnit.useProp(ItemManager.itemTeams[ItemManager.selectedItem], ItemManager.itemRanges[ItemManager.selectedItem]);
             if (selectedUnit.actedThisTurn) {
                ItemManager.removeItem(selectedUnit, ItemManager.selectedItem);
                selectedUnit.hasMoved = true;
@@ -1163,10 +1162,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                return;
             }
          } else if (ItemManager.itemMode == 2) {
-            // A hand-over needs a different unit, and the item's action mode must be -1 or match
+            // A hand-over needs a different unit, and the item's class must be -1 or match
             // the receiver's. Otherwise the action menu reopens and the unit may still act. If
             // addItem refuses, the unit falls back to its turn menu.
-            if (!selectedUnit.equals(selectedUnit.propTarget) && (ItemManager.itemActionModes[ItemManager.selectedItem] == -1 || ItemManager.itemActionModes[ItemManager.selectedItem] == selectedUnit.propTarget.actionMode)) {
+            if (!selectedUnit.equals(selectedUnit.propTarget) && (ItemManager.itemClasses[ItemManager.selectedItem] == -1 || ItemManager.itemClasses[ItemManager.selectedItem] == selectedUnit.propTarget.unitClass)) {
                if (ItemManager.addItem(selectedUnit.propTarget, ItemManager.selectedItem)) {
                   ItemManager.removeItem(selectedUnit, ItemManager.selectedItem);
                   selectedUnit.hasMoved = true;
@@ -1265,16 +1264,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       scrollMap(-(pos = toScreenPoint(tileX, tileY)).x + (screenWidth >> 1), -pos.y + (screenHeight >> 1), true);
    }
 
-   private static String[] getTargetOptions(int actionMode, int level) {
+   private static String[] getTargetOptions(int unitClass, int level) {
       String[] buffer = new String[50];
       int count = 0;
 
       int i;
       // Rows of optionIndices end with -1, and at most 50 options fit. The back entry is always
       // appended last, so handlers test for it by text or by last index.
-      for(i = 0; ShopData.optionIndices[actionMode][i] != -1; ++i) {
-         if (ShopData.requiredLevels[actionMode][i] <= level) {
-            buffer[count++] = ShopData.names[ShopData.optionIndices[actionMode][i]];
+      for(i = 0; ShopData.optionIndices[unitClass][i] != -1; ++i) {
+         if (ShopData.requiredLevels[unitClass][i] <= level) {
+            buffer[count++] = ShopData.names[ShopData.optionIndices[unitClass][i]];
          }
       }
 
@@ -1288,14 +1287,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       return result;
    }
 
-   public static byte[] getSpellIndices(int actionMode, int level, int type) {
+   public static byte[] getSpellIndices(int unitClass, int level, int type) {
       byte[] buffer = new byte[50];
       int count = 0;
 
       int i;
-      for(i = 0; ShopData.optionIndices[actionMode][i] != -1; ++i) {
-         if (ShopData.requiredLevels[actionMode][i] <= level && ShopData.types[ShopData.optionIndices[actionMode][i]] == type) {
-            buffer[count++] = ShopData.optionIndices[actionMode][i];
+      for(i = 0; ShopData.optionIndices[unitClass][i] != -1; ++i) {
+         if (ShopData.requiredLevels[unitClass][i] <= level && ShopData.types[ShopData.optionIndices[unitClass][i]] == type) {
+            buffer[count++] = ShopData.optionIndices[unitClass][i];
          }
       }
 
@@ -1354,7 +1353,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    private static String[] getCategoryItemOptions() {
       int typeMask = 0;
       // The masks are 8, 16 and 1 for the first three categories; the back entry leaves 0. An item
-      // type must equal mask | actionMode exactly, e.g. mask 8 with actionMode 2 matches type 10.
+      // type must equal mask | unitClass exactly, e.g. mask 8 with unitClass 2 matches type 10.
       switch(categoryMenu.selected) {
       case 0:
          typeMask = 8;
@@ -1371,7 +1370,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
       int i;
       for(i = 0; i < ItemManager.itemNames.length; ++i) {
-         if (ItemManager.itemTypes[i] == (typeMask | selectedUnit.actionMode)) {
+         if (ItemManager.itemTypes[i] == (typeMask | selectedUnit.unitClass)) {
             buffer[count++] = ItemManager.itemNames[i];
          }
       }
@@ -1393,7 +1392,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       } else {
          String[] options;
          if (mainMenu.selected == 1) {
-            if ((options = getTargetOptions(selectedUnit.actionMode, selectedUnit.agility)) != null) {
+            if ((options = getTargetOptions(selectedUnit.unitClass, selectedUnit.level)) != null) {
                spellMenu.setLines(options);
                openActionMenu(spellMenu);
             }
@@ -1454,13 +1453,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          // Only type 1 items can be used; for any other type the action menu just comes back.
          if (ItemManager.itemTypes[ItemManager.selectedItem] == 1) {
             ItemManager.itemMode = 1;
-            selectItemTarget(ItemManager.itemLevels[ItemManager.selectedItem]);
+            selectItemTarget(ItemManager.itemRanges[ItemManager.selectedItem]);
          } else {
             actionMenu.show();
          }
       } else if (actionMenu.selected == 1) {
          ItemManager.itemMode = 2;
-         selectItemTarget(ItemManager.itemLevels[ItemManager.selectedItem]);
+         selectItemTarget(ItemManager.itemRanges[ItemManager.selectedItem]);
       } else if (actionMenu.selected == 2) {
          ItemManager.removeItem(selectedUnit, ItemManager.selectedItem);
          // The list is rebuilt so the dropped item disappears from it.
@@ -1494,7 +1493,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                   units[i].mp = units[i].maxEnergy;
                   units[i].hasMoved = false;
                   units[i].dead = false;
-                  units[i].terrainCost = 0;
+                  units[i].zone = 0;
                }
             }
 
@@ -1575,9 +1574,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          ItemManager.selectedItem = findItemIndex(equipMenu.lines[equipMenu.selected]);
          // actionCost was set by refreshItemStat for the highlighted line. Gold is taken only when
          // addItem accepts the item.
-         if (GameUnit.nextUnitId >= actionCost) {
+         if (GameUnit.gold >= actionCost) {
             if (ItemManager.addItem(selectedUnit, ItemManager.selectedItem)) {
-               GameUnit.nextUnitId -= ItemManager.itemPrices[ItemManager.selectedItem];
+               GameUnit.gold -= ItemManager.itemPrices[ItemManager.selectedItem];
             }
          } else {
             showMessage(new String[]{"金币不足"});
@@ -1619,7 +1618,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
          ItemManager.removeItem(selectedUnit, ItemManager.selectedItem);
          // A sale pays half the price, rounded down, so 75 gives 37.
-         GameUnit.nextUnitId += ItemManager.itemPrices[ItemManager.selectedItem] / 2;
+         GameUnit.gold += ItemManager.itemPrices[ItemManager.selectedItem] / 2;
          showUseMenu();
       }
    }
@@ -1949,7 +1948,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    // Player units take slots 0-5, enemy units start at slot 6
-   public static void spawnUnit(int unitType, int team, int initiative, int level, int actionMode, int tileX, int tileY) {
+   public static void spawnUnit(int unitType, int team, int iconIndex, int level, int unitClass, int tileX, int tileY) {
       // Slots come from the running counts. At most 6 player units (slots 0-5) and 10 enemies
       // (slots 6-15) fit in the 16-entry units array. The enemy phase in run() and saveGame rely
       // on this split.
@@ -1963,39 +1962,39 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
       units[slot] = new GameUnit(GameData.mapUnitTypes[unitType], true, team, GameData.unitStats[GameData.mapUnitTypes[unitType]][0], GameData.unitStats[GameData.mapUnitTypes[unitType]][1]);
       units[slot].unitType = unitType;
-      units[slot].initiative = initiative;
-      units[slot].agility = level;
+      units[slot].iconIndex = iconIndex;
+      units[slot].level = level;
       if (team == 1) {
          // The enemy level moves by two for each step MLand_2.menuSelection[2] is away from 1,
          // and never drops below 1. Level 2 with a value of 0 gives 0, raised to 1; with a value
          // of 2 it gives 4.
-         units[slot].agility += (MLand_2.menuSelection[2] - 1) * 2;
-         if (units[slot].agility < 1) {
-            units[slot].agility = 1;
+         units[slot].level += (MLand_2.menuSelection[2] - 1) * 2;
+         if (units[slot].level < 1) {
+            units[slot].level = 1;
          }
       }
 
-      units[slot].actionMode = actionMode;
+      units[slot].unitClass = unitClass;
       units[slot].experience = 0;
       initUnitStats(units[slot]);
       units[slot].moveTo(tileX, tileY);
-      units[slot].updateTerrainCost(tileX, tileY);
+      units[slot].updateZone(tileX, tileY);
    }
 
    public static void initUnitStats(GameUnit unit) {
       unit.name = GameData.characterNames[unit.unitType];
-      unit.moveRange = GameData.classNames[unit.actionMode];
-      unit.attackRange = GameData.unitCounts[unit.actionMode];
-      // agility holds the level here. Level 3 gives maxHp 520 and maxEnergy hpValues[mode] + 6.
+      unit.moveRange = GameData.classNames[unit.unitClass];
+      unit.attackRange = GameData.unitCounts[unit.unitClass];
+      // Level 3 gives maxHp 520 and maxEnergy hpValues[mode] + 6.
       // Team 1 units lose 10 on attack, defense and magicDefense.
-      unit.maxHp = 490 + unit.agility * 10;
-      unit.maxEnergy = GameData.hpValues[unit.actionMode] + unit.agility * 2;
+      unit.maxHp = 490 + unit.level * 10;
+      unit.maxEnergy = GameData.hpValues[unit.unitClass] + unit.level * 2;
       unit.hp = unit.maxHp;
       unit.mp = unit.maxEnergy;
-      unit.attack = GameData.maxHpValues[unit.actionMode] + unit.agility * 10 - unit.team * 10;
-      unit.defense = GameData.attackValues[unit.actionMode] + unit.agility * 10 - unit.team * 10;
-      unit.magic = GameData.defenseValues[unit.actionMode] + unit.agility * 10;
-      unit.magicDefense = GameData.moveValues[unit.actionMode] + unit.agility * 10 - unit.team * 10;
+      unit.attack = GameData.maxHpValues[unit.unitClass] + unit.level * 10 - unit.team * 10;
+      unit.defense = GameData.attackValues[unit.unitClass] + unit.level * 10 - unit.team * 10;
+      unit.magic = GameData.defenseValues[unit.unitClass] + unit.level * 10;
+      unit.magicDefense = GameData.moveValues[unit.unitClass] + unit.level * 10 - unit.team * 10;
    }
 
    public static void removeUnit(int slot, int team) {

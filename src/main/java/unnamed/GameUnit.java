@@ -25,9 +25,9 @@ public final class GameUnit {
 	public int moveRange;
 	public int moveSpeed = 4;
 	public int attackRange;
-	public int initiative;
-	public int actionMode;
-	public int agility;
+	public int iconIndex;
+	public int unitClass;
+	public int level;
 	public int maxHp;
 	public int maxEnergy;
 	public int hp;
@@ -40,10 +40,10 @@ public final class GameUnit {
 	public int damage;
 	public int tileX;
 	public int tileY;
-	public int terrainCost;
+	public int zone;
 	
 	public boolean ready = true;
-	public Point path; // tile chosen as the move destination
+	public Point destination; // tile chosen as the move destination
 	
 	public GameUnit target = null;
 	public boolean blocked = false;
@@ -55,7 +55,7 @@ public final class GameUnit {
 	
 	public byte[] itemSlots = {-1,-1,-1,-1,-1};
 
-	public static int nextUnitId;
+	public static int gold;
 	
 
 	/**
@@ -114,7 +114,7 @@ public final class GameUnit {
 		}
 		// Set before the steps, so TileMap treats the unit as standing on the destination
 		// decoration.
-		updateTerrainCost(px, py);		
+		updateZone(px, py);		
 		// animate sprite in steps
 		for (int i = 0; i < 5; i++) {
 			animPhase = animPhase ^ 1;
@@ -211,8 +211,8 @@ public final class GameUnit {
 		}
 	}
 
-	public final void updateTerrainCost(int x2, int y2) {
-		terrainCost = GameCanvas.zoneMap[y2][x2];
+	public final void updateZone(int x2, int y2) {
+		zone = GameCanvas.zoneMap[y2][x2];
 	}
 
 	// shows the standing frame for the current direction
@@ -289,11 +289,11 @@ public final class GameUnit {
 			if (target.hp <= 0) {
 				target.dead = true;
 				GameCanvas.tiles[target.tileY][target.tileX].hero = null;
-				// Base is 10 + 2*(target agility - own agility), times 5 on a kill. Agility 8 vs 5
+				// Base is 10 + 2*(target level - own level), times 5 on a kill. Level 8 vs 5
 				// gives 16, or 80 for a kill; the result can be negative.
-				this.experience += (10 + ((target.agility - this.agility) << 1)) * 5;
+				this.experience += (10 + ((target.level - this.level) << 1)) * 5;
 			} else {
-				this.experience += 10 + ((target.agility - this.agility) << 1);
+				this.experience += 10 + ((target.level - this.level) << 1);
 			}
 			// assign experience and check for level up
 			if (team == 0) GameCanvas.levelUp(this);
@@ -422,12 +422,12 @@ public final class GameUnit {
 		int bestPriority = -99999999;
 		int bestIndex = 0;
 		// x walks rows (around tileY) and y walks columns, matching tiles[x][y].
-		int x1 = tileY - moveRange;
-		int x0 = tileY + moveRange;
-		int y1 = tileX - moveRange;
-		int y0 = tileX + moveRange;
-		for (int x = x1; x <= x0; x++) {
-			for (int y = y1; y <= y0; y++) {
+		int firstRow = tileY - moveRange;
+		int lastRow = tileY + moveRange;
+		int firstColumn = tileX - moveRange;
+		int lastColumn = tileX + moveRange;
+		for (int x = firstRow; x <= lastRow; x++) {
+			for (int y = firstColumn; y <= lastColumn; y++) {
 				if (!(x >= 0 && x < GameCanvas.mapWidth && y >= 0 && y < GameCanvas.mapHeight)) continue;
 				if (GameCanvas.tiles[x][y].gold == 1) {
 					int priority;
@@ -447,7 +447,7 @@ public final class GameUnit {
 									- GameCanvas.units[i].hp + GameCanvas.units[i].attack) > bestPriority) {
 							bestPriority = priority;
 							// Point takes (column, row).
-							path = new Point(y, x);
+							destination = new Point(y, x);
 							target = GameCanvas.units[i];
 						}
 					}
@@ -455,15 +455,15 @@ public final class GameUnit {
 			}
 		}
 		// move to the chosen tile
-		MLand_2.gameCanvas.onTileTapped(path.x, path.y);
+		MLand_2.gameCanvas.onTileTapped(destination.x, destination.y);
 
 		// Cleared so the fallback below can tell whether any action landed.
 		actedThisTurn = false;
 		if (target != null) {
-			if (actionMode == 0) {
+			if (unitClass == 0) {
 				attack();
-			} else if (actionMode == 1) {
-				byte[] allSpells = GameCanvas.getSpellIndices(actionMode, this.agility, 1);
+			} else if (unitClass == 1) {
+				byte[] allSpells = GameCanvas.getSpellIndices(unitClass, this.level, 1);
 				if (allSpells.length > 0) {
 					// try the first affordable spell in range, from the end of the list
 					for (int i = allSpells.length - 1; i >= 0; i--) {

@@ -4,7 +4,7 @@ import MLand.MLand_2;
 
 /**
  * ItemManager
- * - Static item table (types, values, costs, levels)
+ * - Static item table (types, values, costs, ranges)
  * - Item assignment to heroes (equip/unequip with stat effects)
  * - Item use (restore HP or MP)
  */
@@ -39,7 +39,7 @@ public final class ItemManager {
     };
 
     // -1 for consumables, 0 or 1 for equipment
-    public static final int[] itemActionModes = {-1, -1, -1, -1, -1, -1, 0, 0, 0, 1, 1, 1, 0, 0, 1, 1};
+    public static final int[] itemClasses = {-1, -1, -1, -1, -1, -1, 0, 0, 0, 1, 1, 1, 0, 0, 1, 1};
 
     // Item category per entry: 1=consumable, 8=attack, 9=magic, 16/17=defense
     public static final int[] itemTypes = {1, 1, 1,
@@ -65,7 +65,7 @@ public final class ItemManager {
      * All item arrays are indexed by item id 0 to 15, in the same order as itemNames, and must
      * stay the same length.
      */
-    public static final byte[] itemLevels = {1, 2, 3,
+    public static final byte[] itemRanges = {1, 2, 3,
             1, 2, 3,
             1, 1, 1,
             1, 1, 1,
@@ -87,33 +87,33 @@ public final class ItemManager {
      * - Adds the item's stat bonus to the matching hero stat (atk/mag/def)
      * Returns true on success, false if the bag is full.
      */
-    public static boolean addItem(GameUnit actionMode, int slot) {
+    public static boolean addItem(GameUnit unit, int item) {
 
         boolean done = false;
         int k = 0;
 
         // Find an empty slot in the hero's bag
-        while (k < actionMode.itemSlots.length) {
-            if (actionMode.itemSlots[k] != -1) {
+        while (k < unit.itemSlots.length) {
+            if (unit.itemSlots[k] != -1) {
                 ++k;
             } else {
                 // Place item id in the empty slot
-                actionMode.itemSlots[k] = (byte) slot;
+                unit.itemSlots[k] = (byte) item;
 
                 // Apply the item's stat bonus based on its category
-                switch (itemTypes[slot]) {
+                switch (itemTypes[item]) {
                     case 8:
                         // Attack
-                        actionMode.attack += itemValues[slot];
+                        unit.attack += itemValues[item];
                         break;
                     case 9:
                         // Magic
-                        actionMode.magic += itemValues[slot];
+                        unit.magic += itemValues[item];
                         break;
                     case 16:
                     case 17:
                         // Defense
-                        actionMode.defense += itemValues[slot];
+                        unit.defense += itemValues[item];
                         break;
                 }
                 done = true;
@@ -135,28 +135,28 @@ public final class ItemManager {
      * Remove a specific item from a hero's bag and revert its stat bonus.
      * Searches by item id; does nothing if not found.
      */
-    public static void removeItem(GameUnit action, int item) {
+    public static void removeItem(GameUnit unit, int item) {
 
         byte itemId = (byte) item;
         int i = 0;
 
-        while (i < action.itemSlots.length) {
-            if (action.itemSlots[i] != itemId) {
+        while (i < unit.itemSlots.length) {
+            if (unit.itemSlots[i] != itemId) {
                 ++i;
             } else {
                 // Clear the slot
-                action.itemSlots[i] = -1;
+                unit.itemSlots[i] = -1;
                 // Revert the stat contribution of this item
                 switch (itemTypes[item]) {
                     case 8:
-                        action.attack -= itemValues[item];
+                        unit.attack -= itemValues[item];
                         break;
                     case 9:
-                        action.magic -= itemValues[item];
+                        unit.magic -= itemValues[item];
                         break;
                     case 16:
                     case 17:
-                        action.defense -= itemValues[item];
+                        unit.defense -= itemValues[item];
                         break;
                 }
                 break;
@@ -167,20 +167,20 @@ public final class ItemManager {
     /**
      * Apply all items in a hero's bag to their current stat blocks.
      */
-    public static void applyItems(GameUnit action) {
-        for (int i = 0; i < action.itemSlots.length; i++) {
+    public static void applyItems(GameUnit unit) {
+        for (int i = 0; i < unit.itemSlots.length; i++) {
             byte itemId;
-            if ((itemId = action.itemSlots[i]) != -1) {
+            if ((itemId = unit.itemSlots[i]) != -1) {
                 switch (itemTypes[itemId]) {
                     case 8:
-                        action.attack += itemValues[itemId];
+                        unit.attack += itemValues[itemId];
                         break;
                     case 9:
-                        action.magic += itemValues[itemId];
+                        unit.magic += itemValues[itemId];
                         break;
                     case 16:
                     case 17:
-                        action.defense += itemValues[itemId];
+                        unit.defense += itemValues[itemId];
                         break;
                     default:
                         // no stat effect
@@ -194,7 +194,7 @@ public final class ItemManager {
      * - Items 0-2 restore HP, capped at maxHp
      * - Items 3-5 restore MP, capped at maxEnergy
      */
-    public static void useItem(GameUnit rival) {
+    public static void useItem(GameUnit user) {
 
         // 0/1/2 HP
         // 3/4/5 MP
@@ -203,9 +203,9 @@ public final class ItemManager {
             case 1:
             case 2:
                 // HP
-                rival.propTarget.hp += itemValues[selectedItem];
-                if (rival.propTarget.hp > rival.propTarget.maxHp) {
-                    rival.propTarget.hp = rival.propTarget.maxHp;
+                user.propTarget.hp += itemValues[selectedItem];
+                if (user.propTarget.hp > user.propTarget.maxHp) {
+                    user.propTarget.hp = user.propTarget.maxHp;
                     // clamp to max
                 }
                 break;
@@ -214,9 +214,9 @@ public final class ItemManager {
             case 4:
             case 5:
                 // MP
-                rival.propTarget.mp += itemValues[selectedItem];
-                if (rival.propTarget.mp > rival.propTarget.maxEnergy) {
-                    rival.propTarget.mp = rival.propTarget.maxEnergy;
+                user.propTarget.mp += itemValues[selectedItem];
+                if (user.propTarget.mp > user.propTarget.maxEnergy) {
+                    user.propTarget.mp = user.propTarget.maxEnergy;
                     // clamp to max
                 }
                 break;

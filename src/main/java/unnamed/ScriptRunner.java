@@ -203,8 +203,8 @@ public final class ScriptRunner {
             ((Canvas)MLand_2.gameCanvas).repaint();
             break;
         case 7:
-            // The amount is added to GameUnit.nextUnitId, the same value kept in save field 1.
-            GameUnit.nextUnitId += Integer.parseInt(commandArgs[0]);
+            // The amount is added to GameUnit.gold, the value kept in save field 1.
+            GameUnit.gold += Integer.parseInt(commandArgs[0]);
             GameCanvas.showMessage(new String[]{"得到 " + commandArgs[0] + " 金币"});
             ((Canvas)MLand_2.gameCanvas).repaint();
             ((Canvas)MLand_2.gameCanvas).serviceRepaints();

@@ -48,9 +48,9 @@ public final class StatusPanel extends DialogFrame {
 
             g.fillRect(x + 8, y + 6, 16, 16);
             g.setClip(x + 8, y + 6, 16, 16);
-            // The 16 px icon frame is chosen by player.initiative as an index into the strip.
+            // The 16 px icon frame is chosen by player.iconIndex as an index into the strip.
             g.drawImage(GameCanvas.playerIcon, x + 8 -
-                            16 * player.initiative, y + 6, Graphics
+                            16 * player.iconIndex, y + 6, Graphics
                             .TOP |
                             Graphics.LEFT);
             g.setClip(x, y, width, height);
@@ -63,12 +63,12 @@ public final class StatusPanel extends DialogFrame {
                     (16 - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
 
             // draw player class name
-            g.drawString(GameData.unitClassNames[this.player.actionMode],
+            g.drawString(GameData.unitClassNames[this.player.unitClass],
                     x + 8 + 16 + 32, y + 6 +
                             (16 - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);
 
             // draw player level
-            String level = player.agility + " 级";
+            String level = player.level + " 级";
             g.drawString(level,
                     x + 8 + 16 + 72, y + 6 +
                             (16 - lineHeight) / 2, Graphics.TOP | Graphics.LEFT);

@@ -44,9 +44,9 @@ public final class TileMap extends MapObject {
 			}
 			
 			//if not zero, get corresponding terrain type under occupant
-			int zone = GameCanvas.units[GameCanvas.unitOrder[i]].terrainCost;
+			int zone = GameCanvas.units[GameCanvas.unitOrder[i]].zone;
 
-			// terrainCost is a 1-based index into tileData; 0 means no decoration.
+			// zone is a 1-based index into tileData; 0 means no decoration.
 			if (zone != 0) {
 				occupied[zone - 1] = 1;
 			}
@@ -74,7 +74,7 @@ public final class TileMap extends MapObject {
 			}
 			
 			//if not zero, get corresponding terrain type under occupant
-			int zone = GameCanvas.units[GameCanvas.unitOrder[i]].terrainCost;
+			int zone = GameCanvas.units[GameCanvas.unitOrder[i]].zone;
 
 			// render the player
 			GameCanvas.units[GameCanvas.unitOrder[i]].draw(g);

@@ -97,7 +97,7 @@ public class BattleTest {
         Play.strike(alan, monster);
         assertTrue(monster.dead);
         assertNull(GameCanvas.tiles[monster.tileY][monster.tileX].hero);
-        assertEquals(2, alan.agility);
+        assertEquals(2, alan.level);
         assertEquals(40, alan.experience);
         assertEquals(510, alan.maxHp);
     }

@@ -42,7 +42,7 @@ public class CampTest {
 
     @Test
     public void buyingTakesTheGoldUnlessItIsShortOrTheBagIsFull() throws Exception {
-        GameUnit.nextUnitId = 100;
+        GameUnit.gold = 100;
         int attack = alan.attack;
         Play.choose(GameCanvas.campMenu, "去道具店");
         Play.choose(GameCanvas.shopMenu, "买道具");
@@ -50,36 +50,36 @@ public class CampTest {
         Play.choose(GameCanvas.categoryMenu, "武  器");
         assertEquals(30, price());
         Play.choose(GameCanvas.equipMenu, "青竹剑  攻+ 10");
-        assertEquals(70, GameUnit.nextUnitId);
+        assertEquals(70, GameUnit.gold);
         assertEquals(1, count(alan, 6));
         assertEquals(attack + 10, alan.attack);
 
         Play.choose(GameCanvas.equipMenu, "葫芦锤  攻+ 30");
         Play.choose(GameCanvas.equipMenu, "青竹剑  攻+ 10");
         assertEquals("金币不足", GameCanvas.messageBox.lines[0]);
-        assertEquals(10, GameUnit.nextUnitId);
+        assertEquals(10, GameUnit.gold);
         assertEquals(1, count(alan, 6));
 
-        GameUnit.nextUnitId = 1000;
+        GameUnit.gold = 1000;
         Play.key(Canvas.KEY_NUM5);
         for (int i = 0; i < 4; i++) {
             Play.key(Canvas.KEY_NUM5);
         }
         assertEquals("道具已满", GameCanvas.messageBox.lines[0]);
         assertEquals(4, count(alan, 6));
-        assertEquals(1000 - 3 * 30, GameUnit.nextUnitId);
+        assertEquals(1000 - 3 * 30, GameUnit.gold);
     }
 
     @Test
     public void sellingPaysHalfThePrice() throws Exception {
         ItemManager.addItem(alan, 7);
-        int gold = GameUnit.nextUnitId;
+        int gold = GameUnit.gold;
         Play.choose(GameCanvas.campMenu, "去道具店");
         Play.choose(GameCanvas.shopMenu, "卖道具");
         Play.choose(GameCanvas.unitListMenu, "阿兰");
         assertEquals(22, price());
         Play.choose(GameCanvas.useMenu, "柳叶刀  攻+ 20");
-        assertEquals(gold + 22, GameUnit.nextUnitId);
+        assertEquals(gold + 22, GameUnit.gold);
         assertEquals(0, count(alan, 7));
     }
 
@@ -90,21 +90,21 @@ public class CampTest {
         alan.experience = 30;
         Play.choose(GameCanvas.campMenu, "保存游戏");
         assertEquals("游戏已保存", GameCanvas.messageBox.lines[0]);
-        int gold = GameUnit.nextUnitId;
+        int gold = GameUnit.gold;
         GameUnit[] saved = {GameCanvas.units[0], GameCanvas.units[1]};
 
         Play.backToTheMenu();
         Play.menuEntry(1);
         assertTrue(GameCanvas.campMenu.visible);
         assertEquals(1, GameCanvas.stageIndex);
-        assertEquals(gold, GameUnit.nextUnitId);
+        assertEquals(gold, GameUnit.gold);
         assertEquals(2, GameCanvas.playerUnitCount);
         for (int i = 0; i < saved.length; i++) {
             GameUnit unit = GameCanvas.units[i];
             assertNotSame(saved[i], unit);
             assertEquals(saved[i].name, unit.name);
-            assertEquals(saved[i].actionMode, unit.actionMode);
-            assertEquals(saved[i].agility, unit.agility);
+            assertEquals(saved[i].unitClass, unit.unitClass);
+            assertEquals(saved[i].level, unit.level);
             assertEquals(saved[i].experience, unit.experience);
             assertEquals(saved[i].attack, unit.attack);
             assertEquals(saved[i].defense, unit.defense);

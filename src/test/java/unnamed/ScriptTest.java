@@ -60,7 +60,7 @@ public class ScriptTest {
     public void winningTakesTheWinBranchToTheCampWithTheGold() throws Exception {
         Play.newGame();
         Play.readToTheBattle();
-        int gold = GameUnit.nextUnitId;
+        int gold = GameUnit.gold;
         Play.winBattle();
         assertEquals(1, GameCanvas.battleWon);
         Play.readDialogsUntil("the camp", new Play.Condition() {
@@ -68,7 +68,7 @@ public class ScriptTest {
                 return GameCanvas.inCampMenu && GameCanvas.campMenu.visible;
             }
         });
-        assertEquals(gold + 100, GameUnit.nextUnitId);
+        assertEquals(gold + 100, GameUnit.gold);
         assertEquals(1, GameCanvas.stageIndex);
     }
 
