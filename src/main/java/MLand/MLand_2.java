@@ -193,8 +193,8 @@ public class MLand_2 extends MIDlet implements Runnable {
             for (int unit = 0; unit < unitCount; ++unit) {
                 int unitType = Integer.parseInt(fields[10 * unit + 2]);
                 // The saved type picks a class through mapUnitTypes. Example: type 4 maps to class
-                // 1, which takes unitStats {16, 27}.
-                GameCanvas.units[unit] = new GameUnit(GameData.mapUnitTypes[unitType], true, 0, GameData.unitStats[GameData.mapUnitTypes[unitType]][0], GameData.unitStats[GameData.mapUnitTypes[unitType]][1]);
+                // 1, which takes spriteSizes {16, 27}.
+                GameCanvas.units[unit] = new GameUnit(GameData.mapUnitTypes[unitType], true, 0, GameData.spriteSizes[GameData.mapUnitTypes[unitType]][0], GameData.spriteSizes[GameData.mapUnitTypes[unitType]][1]);
                 GameCanvas.units[unit].unitType = unitType;
                 GameCanvas.units[unit].iconIndex = Integer.parseInt(fields[10 * unit + 3]);
                 GameCanvas.units[unit].level = Integer.parseInt(fields[10 * unit + 4]);

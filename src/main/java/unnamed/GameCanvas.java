@@ -31,8 +31,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static GameUnit selectedUnit;
    public static int[] unitOrder;
    private ConfirmList menuList;
-   private static TileMap viewport;
-   public static Image[] playerFrames;
+   private static TileMap unitLayer;
+   public static Image[] decorImages;
    public static Image[] playerSprites;
    public static Image[] spareImages;
    public static Image[] attackImages;
@@ -100,7 +100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static byte[][] terrainMap;
    public static byte[][] obstacleMap;
    public static byte[][] zoneMap;
-   public static int[][] tileTypes;
+   public static int[][] decorData;
 
    public GameCanvas(MLand_2 owner) {
       midlet = owner;
@@ -137,7 +137,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       createTiles();
       mapView = new MapLayer(panelX, panelY, screenWidth, screenHeight);
       mapView.tileImage = MLand_2.loadPackedImage("Tile1.png");
-      playerFrames = new Image[3];
+      decorImages = new Image[3];
       attackImages = new Image[3];
       magicFireImages = new Image[3];
       magicHelpImages = new Image[3];
@@ -155,8 +155,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       MLand_2.loadingScreen.serviceRepaints();
 
       int i;
-      for(i = 1; i < playerFrames.length + 1; ++i) {
-         playerFrames[i - 1] = MLand_2.loadPackedImage("p" + i + ".png");
+      for(i = 1; i < decorImages.length + 1; ++i) {
+         decorImages[i - 1] = MLand_2.loadPackedImage("p" + i + ".png");
       }
 
       for(i = 0; i < 3; ++i) {
@@ -167,9 +167,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
       mapView.setMap(terrainMap, mapWidth, mapHeight, 40, 20);
       // Example: with mapWidth 10 and panelX 68, x is 68 - (200 - 20) = -112.
-      viewport = new TileMap(panelX - (mapWidth * 40 / 2 - 20) - 0, 0 - panelY + 0, screenWidth, screenHeight);
-      viewport.tileImages = playerFrames;
-      loadMapTiles();
+      unitLayer = new TileMap(panelX - (mapWidth * 40 / 2 - 20) - 0, 0 - panelY + 0, screenWidth, screenHeight);
+      unitLayer.tileImages = decorImages;
+      loadMapDecor();
       topBar = new TextDialog(screenWidth, 58);
       topBar.setPosition(0, screenHeight - topBar.height);
       infoBar = new StatusPanel(screenWidth, 48);
@@ -186,29 +186,30 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       unitOrder = new int[16];
    }
 
-   private static void loadMapTiles() {
-      // Only stages 0 to 5 have unit data; any other stageIndex keeps the previous tileTypes.
+   private static void loadMapDecor() {
+      // Only stages 0 to 5 have decoration data; any other stageIndex keeps the previous
+      // decorData.
       switch(stageIndex) {
       case 0:
-         tileTypes = GameData.mapOneUnits;
+         decorData = GameData.mapOneDecor;
          break;
       case 1:
-         tileTypes = GameData.mapTwoUnits;
+         decorData = GameData.mapTwoDecor;
          break;
       case 2:
-         tileTypes = GameData.mapThreeUnits;
+         decorData = GameData.mapThreeDecor;
          break;
       case 3:
-         tileTypes = GameData.mapFourUnits;
+         decorData = GameData.mapFourDecor;
          break;
       case 4:
-         tileTypes = GameData.mapFiveUnits;
+         decorData = GameData.mapFiveDecor;
          break;
       case 5:
-         tileTypes = GameData.mapSixUnits;
+         decorData = GameData.mapSixDecor;
       }
 
-      viewport.setTileData(tileTypes);
+      unitLayer.setTileData(decorData);
    }
 
    public final void startGame() {
@@ -362,12 +363,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static void resetTiles(boolean clearUnits) {
       for(int row = 0; row < mapWidth; ++row) {
          for(int col = 0; col < mapHeight; ++col) {
-            tiles[row][col].gold = 0;
+            tiles[row][col].mark = 0;
             // 500 is above any step count markReachable writes, so it reads as unreached.
-            tiles[row][col].hp = 500;
+            tiles[row][col].steps = 500;
             if (clearUnits) {
                // Units stay on the grid for range previews; only a new battle clears them.
-               tiles[row][col].hero = null;
+               tiles[row][col].unit = null;
             }
          }
       }
@@ -430,7 +431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          drawCursor(graphics);
          // unitOrder is refreshed just before the unit layer draws.
          sortUnitOrder();
-         viewport.draw(graphics);
+         unitLayer.draw(graphics);
          if (showDamage) {
             drawDamage(graphics);
          }
@@ -488,7 +489,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       mapView.move(dx, dy);
       // Unit sprites hold their own screen coordinates, so when moveSprites is set they get the
       // same delta as the map.
-      viewport.move(dx, dy);
+      unitLayer.move(dx, dy);
       scrollX += dx;
       scrollY += dy;
       if (moveSprites) {
@@ -550,7 +551,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       battleWon = 0;
       battleLost = 0;
       loadMap("/res/m" + stageIndex + ".o");
-      loadMapTiles();
+      loadMapDecor();
       resetTiles(true);
       MLand_2.gameCanvas.startGame();
       MLand_2.display.setCurrent(MLand_2.gameCanvas);
@@ -593,8 +594,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       selectedUnit = null;
       unitOrder = null;
       menuList = null;
-      viewport = null;
-      playerFrames = null;
+      unitLayer = null;
+      decorImages = null;
       spareImages = null;
       attackImages = null;
       magicFireImages = null;
@@ -948,7 +949,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                useSkillOnUnit();
                this.repaint();
             } else {
-               if (tiles[cursorY][cursorX].hero != null) {
+               if (tiles[cursorY][cursorX].unit != null) {
                   if (selectedUnit != null && selectedUnit.tileX == cursorX && selectedUnit.tileY == cursorY && moveMode) {
                      moveMode = false;
                      showTurnMenu();
@@ -957,10 +958,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                   }
 
                   // Only team 0 units that have not moved this turn can be picked.
-                  if (tiles[cursorY][cursorX].hero.team == 0 && !tiles[cursorY][cursorX].hero.hasMoved) {
+                  if (tiles[cursorY][cursorX].unit.team == 0 && !tiles[cursorY][cursorX].unit.hasMoved) {
                      infoBar.clearPlayer();
                      selectedUnit = null;
-                     selectedUnit = tiles[cursorY][cursorX].hero;
+                     selectedUnit = tiles[cursorY][cursorX].unit;
                      beginMove();
                   }
                } else if (selectedUnit != null && selectedUnit.ready) {
@@ -1104,9 +1105,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    private static void moveUnit() {
       // Only team 1 units can be attacked. If attack() did not count as acting, the unit returns
       // to its turn menu.
-      if (tiles[cursorY][cursorX].hero != null && tiles[cursorY][cursorX].hero.team == 1) {
+      if (tiles[cursorY][cursorX].unit != null && tiles[cursorY][cursorX].unit.team == 1) {
          attackMode = false;
-         selectedUnit.target = tiles[cursorY][cursorX].hero;
+         selectedUnit.target = tiles[cursorY][cursorX].unit;
          selectedUnit.actedThisTurn = false;
          selectedUnit.attack();
          if (selectedUnit.actedThisTurn) {
@@ -1129,9 +1130,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    private static void attackUnit() {
       // The spell's entry in ShopData.types also names the team it may target.
-      if (tiles[cursorY][cursorX].hero != null && tiles[cursorY][cursorX].hero.team == ShopData.types[ShopData.spellIndex]) {
+      if (tiles[cursorY][cursorX].unit != null && tiles[cursorY][cursorX].unit.team == ShopData.types[ShopData.spellIndex]) {
          skillMode = false;
-         selectedUnit.spellTarget = tiles[cursorY][cursorX].hero;
+         selectedUnit.spellTarget = tiles[cursorY][cursorX].unit;
          selectedUnit.actedThisTurn = false;
          selectedUnit.castMagic(ShopData.types[ShopData.spellIndex], ShopData.spellRanges[ShopData.spellIndex]);
          if (selectedUnit.actedThisTurn) {
@@ -1147,9 +1148,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    private void useSkillOnUnit() {
-      if (tiles[cursorY][cursorX].hero != null && tiles[cursorY][cursorX].hero.team == ItemManager.itemTeams[ItemManager.selectedItem]) {
+      if (tiles[cursorY][cursorX].unit != null && tiles[cursorY][cursorX].unit.team == ItemManager.itemTeams[ItemManager.selectedItem]) {
          magicMode = false;
-         selectedUnit.propTarget = tiles[cursorY][cursorX].hero;
+         selectedUnit.propTarget = tiles[cursorY][cursorX].unit;
          // itemMode 1 uses the item on the target; itemMode 2 hands it over.
          if (ItemManager.itemMode == 1) {
             selectedUnit.actedThisTurn = false;
@@ -1501,7 +1502,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             ScriptRunner.scriptIndex = 0;
             System.out.println("Script:" + stageIndex);
             loadMap("/res/m" + stageIndex + ".o");
-            loadMapTiles();
+            loadMapDecor();
             // This uses the stage's own step delay, while startGame always uses stepDelays[0].
             ScriptRunner.loadScript(stageIndex, ScriptRunner.stepDelays[stageIndex]);
             battleWon = 0;
@@ -1722,8 +1723,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // This must come after markReachable, because the fill steps back onto the start tile and
       // leaves it marked with a step count of 2. Setting it here makes the unit's own tile
       // selectable with zero steps.
-      tiles[selectedUnit.tileY][selectedUnit.tileX].gold = 1;
-      tiles[selectedUnit.tileY][selectedUnit.tileX].hp = 0;
+      tiles[selectedUnit.tileY][selectedUnit.tileX].mark = 1;
+      tiles[selectedUnit.tileY][selectedUnit.tileX].steps = 0;
       moveMode = true;
       actionType = 1;
    }
@@ -1740,8 +1741,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       spellMenu.hide();
       resetTiles(false);
       markReachable(cursorX, cursorY, range, (byte)3);
-      tiles[selectedUnit.tileY][selectedUnit.tileX].gold = 3;
-      tiles[selectedUnit.tileY][selectedUnit.tileX].hp = 0;
+      tiles[selectedUnit.tileY][selectedUnit.tileX].mark = 3;
+      tiles[selectedUnit.tileY][selectedUnit.tileX].steps = 0;
       skillMode = true;
       actionType = 3;
       this.repaint();
@@ -1751,25 +1752,25 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       actionMenu.hide();
       resetTiles(false);
       markReachable(cursorX, cursorY, range, (byte)4);
-      tiles[selectedUnit.tileY][selectedUnit.tileX].gold = 4;
-      tiles[selectedUnit.tileY][selectedUnit.tileX].hp = 0;
+      tiles[selectedUnit.tileY][selectedUnit.tileX].mark = 4;
+      tiles[selectedUnit.tileY][selectedUnit.tileX].steps = 0;
       magicMode = true;
       actionType = 4;
       this.repaint();
    }
 
    public final void onTileTapped(int tileX, int tileY) {
-      if (tiles[tileY][tileX].gold == 1) {
+      if (tiles[tileY][tileX].mark == 1) {
          moveMode = false;
          this.repaint();
          this.serviceRepaints();
          // Clearing ready blocks key input for the whole walk. The old tile is freed before
          // walking and the new one is claimed only after arrival.
          selectedUnit.ready = false;
-         tiles[selectedUnit.tileY][selectedUnit.tileX].hero = null;
+         tiles[selectedUnit.tileY][selectedUnit.tileX].unit = null;
          selectedUnit.animPhase = 0;
          centerOnTile(selectedUnit.tileX, selectedUnit.tileY);
-         selectedUnit.walkPath(tileX, tileY, tiles[tileY][tileX].hp);
+         selectedUnit.walkPath(tileX, tileY, tiles[tileY][tileX].steps);
          // If the game was stopped during the walk, the unit is left registered on no tile.
          if (stopped) {
             return;
@@ -1777,8 +1778,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
          selectedUnit.refreshSprite();
          selectedUnit.hasMoved = true;
-         tiles[tileY][tileX].hero = null;
-         tiles[tileY][tileX].hero = selectedUnit;
+         tiles[tileY][tileX].unit = null;
+         tiles[tileY][tileX].unit = selectedUnit;
          if (selectedUnit.team == 0) {
             showTurnMenu();
          }
@@ -1788,14 +1789,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    private static void centerCursorOnUnit() {
       // The info bar takes the half opposite the cursor, like the menus.
-      if (tiles[cursorY][cursorX].hero != null) {
+      if (tiles[cursorY][cursorX].unit != null) {
          if (toScreenPoint(cursorX, cursorY).y > screenHeight / 2) {
             infoBar.setPosition(0, 0);
          } else {
             infoBar.setPosition(0, screenHeight - infoBar.height);
          }
 
-         infoBar.setPlayer(tiles[cursorY][cursorX].hero);
+         infoBar.setPlayer(tiles[cursorY][cursorX].unit);
       } else {
          infoBar.clearPlayer();
       }
@@ -1806,7 +1807,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       if (moveMode || attackMode || skillMode || magicMode) {
          for(int row = 0; row < mapWidth; ++row) {
             for(int col = 0; col < mapHeight; ++col) {
-               if (tiles[row][col].gold != 0) {
+               if (tiles[row][col].mark != 0) {
                   mapView.drawSelection(graphics, toScreenPoint(col, row), type);
                }
             }
@@ -1821,41 +1822,41 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // bounded by mapWidth and x by mapHeight, as loadMap allocates them. No tile is remembered
       // as visited, so each call can branch four ways and the work grows roughly as 4^range.
       if (range != 0) {
-         if (y > 0 && (obstacleMap[y - 1][x] == 0 || type == 3) && (tiles[y - 1][x].hero == null || type == 2 || type == 3 || type == 4)) {
-            tiles[y - 1][x].gold = type;
-            // hp keeps the fewest steps seen, moveRange - range + 1. With moveRange 3 the first
+         if (y > 0 && (obstacleMap[y - 1][x] == 0 || type == 3) && (tiles[y - 1][x].unit == null || type == 2 || type == 3 || type == 4)) {
+            tiles[y - 1][x].mark = type;
+            // steps keeps the fewest seen, moveRange - range + 1. With moveRange 3 the first
             // ring gets 3 - 3 + 1 = 1 and the next ring gets 2. The 500 from resetTiles is above
             // any such count, so the first visit always writes. This uses moveRange even when the
             // range passed in is an attack, spell or item range.
-            if (tiles[y - 1][x].hp > selectedUnit.moveRange - range + 1) {
-               tiles[y - 1][x].hp = selectedUnit.moveRange - range + 1;
+            if (tiles[y - 1][x].steps > selectedUnit.moveRange - range + 1) {
+               tiles[y - 1][x].steps = selectedUnit.moveRange - range + 1;
             }
 
             markReachable(x, y - 1, range - 1, type);
          }
 
-         if (y < mapWidth - 1 && (obstacleMap[y + 1][x] == 0 || type == 3) && (tiles[y + 1][x].hero == null || type == 2 || type == 3 || type == 4)) {
-            tiles[y + 1][x].gold = type;
-            if (tiles[y + 1][x].hp > selectedUnit.moveRange - range + 1) {
-               tiles[y + 1][x].hp = selectedUnit.moveRange - range + 1;
+         if (y < mapWidth - 1 && (obstacleMap[y + 1][x] == 0 || type == 3) && (tiles[y + 1][x].unit == null || type == 2 || type == 3 || type == 4)) {
+            tiles[y + 1][x].mark = type;
+            if (tiles[y + 1][x].steps > selectedUnit.moveRange - range + 1) {
+               tiles[y + 1][x].steps = selectedUnit.moveRange - range + 1;
             }
 
             markReachable(x, y + 1, range - 1, type);
          }
 
-         if (x > 0 && (obstacleMap[y][x - 1] == 0 || type == 3) && (tiles[y][x - 1].hero == null || type == 2 || type == 3 || type == 4)) {
-            tiles[y][x - 1].gold = type;
-            if (tiles[y][x - 1].hp > selectedUnit.moveRange - range + 1) {
-               tiles[y][x - 1].hp = selectedUnit.moveRange - range + 1;
+         if (x > 0 && (obstacleMap[y][x - 1] == 0 || type == 3) && (tiles[y][x - 1].unit == null || type == 2 || type == 3 || type == 4)) {
+            tiles[y][x - 1].mark = type;
+            if (tiles[y][x - 1].steps > selectedUnit.moveRange - range + 1) {
+               tiles[y][x - 1].steps = selectedUnit.moveRange - range + 1;
             }
 
             markReachable(x - 1, y, range - 1, type);
          }
 
-         if (x < mapHeight - 1 && (obstacleMap[y][x + 1] == 0 || type == 3) && (tiles[y][x + 1].hero == null || type == 2 || type == 3 || type == 4)) {
-            tiles[y][x + 1].gold = type;
-            if (tiles[y][x + 1].hp > selectedUnit.moveRange - range + 1) {
-               tiles[y][x + 1].hp = selectedUnit.moveRange - range + 1;
+         if (x < mapHeight - 1 && (obstacleMap[y][x + 1] == 0 || type == 3) && (tiles[y][x + 1].unit == null || type == 2 || type == 3 || type == 4)) {
+            tiles[y][x + 1].mark = type;
+            if (tiles[y][x + 1].steps > selectedUnit.moveRange - range + 1) {
+               tiles[y][x + 1].steps = selectedUnit.moveRange - range + 1;
             }
 
             markReachable(x + 1, y, range - 1, type);
@@ -1960,7 +1961,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          ++enemyUnitCount;
       }
 
-      units[slot] = new GameUnit(GameData.mapUnitTypes[unitType], true, team, GameData.unitStats[GameData.mapUnitTypes[unitType]][0], GameData.unitStats[GameData.mapUnitTypes[unitType]][1]);
+      units[slot] = new GameUnit(GameData.mapUnitTypes[unitType], true, team, GameData.spriteSizes[GameData.mapUnitTypes[unitType]][0], GameData.spriteSizes[GameData.mapUnitTypes[unitType]][1]);
       units[slot].unitType = unitType;
       units[slot].iconIndex = iconIndex;
       units[slot].level = level;
@@ -1983,18 +1984,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    public static void initUnitStats(GameUnit unit) {
       unit.name = GameData.characterNames[unit.unitType];
-      unit.moveRange = GameData.classNames[unit.unitClass];
-      unit.attackRange = GameData.unitCounts[unit.unitClass];
-      // Level 3 gives maxHp 520 and maxEnergy hpValues[mode] + 6.
+      unit.moveRange = GameData.moveRanges[unit.unitClass];
+      unit.attackRange = GameData.attackRanges[unit.unitClass];
+      // Level 3 gives maxHp 520 and maxEnergy mpValues[mode] + 6.
       // Team 1 units lose 10 on attack, defense and magicDefense.
       unit.maxHp = 490 + unit.level * 10;
-      unit.maxEnergy = GameData.hpValues[unit.unitClass] + unit.level * 2;
+      unit.maxEnergy = GameData.mpValues[unit.unitClass] + unit.level * 2;
       unit.hp = unit.maxHp;
       unit.mp = unit.maxEnergy;
-      unit.attack = GameData.maxHpValues[unit.unitClass] + unit.level * 10 - unit.team * 10;
-      unit.defense = GameData.attackValues[unit.unitClass] + unit.level * 10 - unit.team * 10;
-      unit.magic = GameData.defenseValues[unit.unitClass] + unit.level * 10;
-      unit.magicDefense = GameData.moveValues[unit.unitClass] + unit.level * 10 - unit.team * 10;
+      unit.attack = GameData.attackValues[unit.unitClass] + unit.level * 10 - unit.team * 10;
+      unit.defense = GameData.defenseValues[unit.unitClass] + unit.level * 10 - unit.team * 10;
+      unit.magic = GameData.magicValues[unit.unitClass] + unit.level * 10;
+      unit.magicDefense = GameData.magicDefenseValues[unit.unitClass] + unit.level * 10 - unit.team * 10;
    }
 
    public static void removeUnit(int slot, int team) {

@@ -78,10 +78,10 @@ public final class GameUnit {
 	public final void moveTo(int p_tileX, int p_tileY) {
 		// tiles is indexed [row=tileY][column=tileX]. The old tile is released before the new one
 		// is taken.
-		GameCanvas.tiles[tileY][tileX].hero = null;
+		GameCanvas.tiles[tileY][tileX].unit = null;
 		tileX = p_tileX;
 		tileY = p_tileY;
-		GameCanvas.tiles[tileY][tileX].hero = this;
+		GameCanvas.tiles[tileY][tileX].unit = this;
 		
 		Point p = GameCanvas.toScreenPoint(p_tileX, p_tileY);
 		
@@ -175,16 +175,16 @@ public final class GameUnit {
 		
 		// if y coordinate can be changed, then do it
 		if (y2 > 0
-				&& GameCanvas.tiles[y2 - 1][x2].hp == cost - 1
-				&& GameCanvas.tiles[y2 - 1][x2].gold != 0) {
+				&& GameCanvas.tiles[y2 - 1][x2].steps == cost - 1
+				&& GameCanvas.tiles[y2 - 1][x2].mark != 0) {
 			walkPath(x2, y2 - 1, cost - 1);
 			animateMoveTo(x2, y2);
 			if (GameCanvas.stopped) {
 				return;
 			}
 		} else if (y2 < GameCanvas.mapWidth - 1
-				&& GameCanvas.tiles[y2 + 1][x2].hp == cost - 1
-				&& GameCanvas.tiles[y2 + 1][x2].gold != 0) {
+				&& GameCanvas.tiles[y2 + 1][x2].steps == cost - 1
+				&& GameCanvas.tiles[y2 + 1][x2].mark != 0) {
 			walkPath(x2, y2 + 1, cost - 1);
 			animateMoveTo(x2, y2);
 			if (GameCanvas.stopped) {
@@ -193,16 +193,16 @@ public final class GameUnit {
 		}
 		// else try changing x coordinate
 		else if (x2 > 0
-				&& GameCanvas.tiles[y2][x2 - 1].hp == cost - 1
-				&& GameCanvas.tiles[y2][x2 - 1].gold != 0) {
+				&& GameCanvas.tiles[y2][x2 - 1].steps == cost - 1
+				&& GameCanvas.tiles[y2][x2 - 1].mark != 0) {
 			walkPath(x2 - 1, y2, cost - 1);
 			animateMoveTo(x2, y2);
 			if (GameCanvas.stopped) {
 				return;
 			}
 		} else if (x2 < GameCanvas.mapHeight - 1
-				&& GameCanvas.tiles[y2][x2 + 1].hp == cost - 1
-				&& GameCanvas.tiles[y2][x2 + 1].gold != 0) {
+				&& GameCanvas.tiles[y2][x2 + 1].steps == cost - 1
+				&& GameCanvas.tiles[y2][x2 + 1].mark != 0) {
 			walkPath(x2 + 1, y2, cost - 1);
 			animateMoveTo(x2, y2);
 			if (GameCanvas.stopped) {
@@ -288,7 +288,7 @@ public final class GameUnit {
 			target.hp -= damage;
 			if (target.hp <= 0) {
 				target.dead = true;
-				GameCanvas.tiles[target.tileY][target.tileX].hero = null;
+				GameCanvas.tiles[target.tileY][target.tileX].unit = null;
 				// Base is 10 + 2*(target level - own level), times 5 on a kill. Level 8 vs 5
 				// gives 16, or 80 for a kill; the result can be negative.
 				this.experience += (10 + ((target.level - this.level) << 1)) * 5;
@@ -351,7 +351,7 @@ public final class GameUnit {
 			
 			if (spellTarget.hp <= 0) {
 				spellTarget.dead = true;
-				GameCanvas.tiles[spellTarget.tileY][spellTarget.tileX].hero = null;
+				GameCanvas.tiles[spellTarget.tileY][spellTarget.tileX].unit = null;
 				this.experience += 50;
 			} else {
 				this.experience += 10;
@@ -407,8 +407,8 @@ public final class GameUnit {
 		GameCanvas.resetTiles(false);
 		GameCanvas.markReachable(tileX, tileY, moveRange, (byte) 1);
 		// The unit's own tile counts as a candidate at cost 0, which is also where walkPath stops.
-		GameCanvas.tiles[tileY][tileX].gold = 1;
-		GameCanvas.tiles[tileY][tileX].hp = 0;
+		GameCanvas.tiles[tileY][tileX].mark = 1;
+		GameCanvas.tiles[tileY][tileX].steps = 0;
 		GameCanvas.moveMode = true;
 		GameCanvas.actionType = 1;
 		
@@ -429,7 +429,7 @@ public final class GameUnit {
 		for (int x = firstRow; x <= lastRow; x++) {
 			for (int y = firstColumn; y <= lastColumn; y++) {
 				if (!(x >= 0 && x < GameCanvas.mapWidth && y >= 0 && y < GameCanvas.mapHeight)) continue;
-				if (GameCanvas.tiles[x][y].gold == 1) {
+				if (GameCanvas.tiles[x][y].mark == 1) {
 					int priority;
 					for (int i = 0; i < GameCanvas.units.length; i++) {
 						// only living player-side units are candidates
@@ -442,7 +442,7 @@ public final class GameUnit {
 							continue;
 						}
 						// prefer cheap tiles near weak, strong-hitting targets
-						if ((priority = -GameCanvas.tiles[x][y].hp
+						if ((priority = -GameCanvas.tiles[x][y].steps
 									- (GameCanvas.manhattanDistance(GameCanvas.units[i].tileX, GameCanvas.units[i].tileY, y, x) << 3)
 									- GameCanvas.units[i].hp + GameCanvas.units[i].attack) > bestPriority) {
 							bestPriority = priority;
@@ -495,10 +495,10 @@ public final class GameUnit {
 						if (!(x >= 0 && x < GameCanvas.mapWidth && y >= 0 && y < GameCanvas.mapHeight)) continue;
 						if (GameCanvas.manhattanDistance(y, x, tileX, tileY) <= attackRange
 									&& !actedThisTurn) {
-							if ((GameCanvas.tiles[x][y].hero != null)
-										&& (GameCanvas.tiles[x][y].hero.team == 0)
-										&& (!GameCanvas.tiles[x][y].hero.dead)) {
-								target = GameCanvas.tiles[x][y].hero;
+							if ((GameCanvas.tiles[x][y].unit != null)
+										&& (GameCanvas.tiles[x][y].unit.team == 0)
+										&& (!GameCanvas.tiles[x][y].unit.dead)) {
+								target = GameCanvas.tiles[x][y].unit;
 								attack();
 							}
 						}

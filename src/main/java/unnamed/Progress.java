@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * Progress
- * - Holds two counters and a reference to a unit.
+ * - The state of one map tile: its reach mark, its step count and the unit on it.
  */
 public final class Progress {
     /**
-     * A new Progress starts with 0 gold, 500 hp and no hero.
+     * A new Progress starts unmarked, at 500 steps and with no unit.
      */
-    public int gold = 0;
-    public int hp = 500;
-    public GameUnit hero = null;
+    public int mark = 0;
+    public int steps = 500;
+    public GameUnit unit = null;
 }

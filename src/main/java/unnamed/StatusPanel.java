@@ -31,7 +31,7 @@ public final class StatusPanel extends DialogFrame {
      * at the bottom.
      */
     public final void show() {
-        setPlayer(GameCanvas.tiles[GameCanvas.cursorY][GameCanvas.cursorX].hero);
+        setPlayer(GameCanvas.tiles[GameCanvas.cursorY][GameCanvas.cursorX].unit);
         setPosition(0, 0);
     }
 

@@ -64,7 +64,7 @@ public class BattleTest {
     public void aMoveWalksToAReachableTileAndTheBackKeyCancelsIt() throws Exception {
         Play.key(Canvas.KEY_NUM5);
         assertTrue(GameCanvas.moveMode);
-        assertEquals(1, GameCanvas.tiles[2][3].gold);
+        assertEquals(1, GameCanvas.tiles[2][3].mark);
         Play.key(-7);
         assertFalse(GameCanvas.moveMode);
         assertNull(GameCanvas.selectedUnit);
@@ -79,8 +79,8 @@ public class BattleTest {
         });
         assertEquals(3, alan.tileX);
         assertEquals(2, alan.tileY);
-        assertSame(alan, GameCanvas.tiles[2][3].hero);
-        assertNull(GameCanvas.tiles[4][3].hero);
+        assertSame(alan, GameCanvas.tiles[2][3].unit);
+        assertNull(GameCanvas.tiles[4][3].unit);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class BattleTest {
         Play.standBeside(alan, monster);
         Play.strike(alan, monster);
         assertTrue(monster.dead);
-        assertNull(GameCanvas.tiles[monster.tileY][monster.tileX].hero);
+        assertNull(GameCanvas.tiles[monster.tileY][monster.tileX].unit);
         assertEquals(2, alan.level);
         assertEquals(40, alan.experience);
         assertEquals(510, alan.maxHp);

@@ -147,7 +147,7 @@ public class CampTest {
         GameUnit hunter = GameCanvas.units[2];
         GameUnit monster = GameCanvas.units[6];
         assertEquals("亚辉", hunter.name);
-        assertSame(alan, GameCanvas.tiles[4][3].hero);
+        assertSame(alan, GameCanvas.tiles[4][3].unit);
         // the opening's Attack: 亚辉 strikes the monster beside him
         assertEquals(monster.maxHp - hunter.attack * hunter.attack / monster.defense, monster.hp);
     }

@@ -51,7 +51,7 @@ public class PauseTest {
         assertEquals(1, GameCanvas.turnCount);
         assertEquals(3, GameCanvas.units[0].tileX);
         assertEquals(4, GameCanvas.units[0].tileY);
-        assertNull(GameCanvas.tiles[5][5].hero);
+        assertNull(GameCanvas.tiles[5][5].unit);
     }
 
     @Test

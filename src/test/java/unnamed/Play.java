@@ -157,7 +157,7 @@ final class Play {
             int x = other.tileX + steps[i][0];
             int y = other.tileY + steps[i][1];
             if (x >= 0 && y >= 0 && x < GameCanvas.mapHeight && y < GameCanvas.mapWidth
-                    && GameCanvas.tiles[y][x].hero == null && GameCanvas.obstacleMap[y][x] == 0) {
+                    && GameCanvas.tiles[y][x].unit == null && GameCanvas.obstacleMap[y][x] == 0) {
                 unit.moveTo(x, y);
                 return;
             }
