@@ -216,7 +216,7 @@ public class MLand_2 extends MIDlet implements Runnable {
             GameCanvas.inBattle = false;
             GameCanvas.battleMode = false;
             GameCanvas.inCampMenu = true;
-            GameCanvas.topBar.fullyShown = true;
+            GameCanvas.dialogBox.fullyShown = true;
             GameCanvas.actionMenu.hide();
             GameCanvas.campMenu.show();
             GameCanvas.skipScript = true;

@@ -20,16 +20,16 @@ public class DialogFrame {
     public boolean visible = false;
 
     /**
-     * The eight border images are shared through GameCanvas.spareImages and loaded by the first
+     * The eight border images are shared through GameCanvas.borderImages and loaded by the first
      * frame created. As drawn: 0 to 3 are the TL, TR, BL and BR corners, 4 is the left strip, 5
      * the top, 6 the right and 7 the bottom.
      */
     public DialogFrame() {
         // Load border images lazily (same for all frames)
-        if (GameCanvas.spareImages == null) {
-            GameCanvas.spareImages = new Image[8];
+        if (GameCanvas.borderImages == null) {
+            GameCanvas.borderImages = new Image[8];
             for (int i = 0; i < 8; i++) {
-                GameCanvas.spareImages[i] = MLand_2.loadPackedImage("dialog" + (i + 1) + ".png");
+                GameCanvas.borderImages[i] = MLand_2.loadPackedImage("dialog" + (i + 1) + ".png");
             }
         }
     }
@@ -54,58 +54,58 @@ public class DialogFrame {
         g.fillRect(x, y, width, height);
 
         // top-left corner
-        g.drawImage(GameCanvas.spareImages[0], x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameCanvas.borderImages[0], x, y, Graphics.TOP | Graphics.LEFT);
 
         // inner size between the corners
-        int innerW = width - GameCanvas.spareImages[0].getWidth() * 2;
-        int innerH = height - GameCanvas.spareImages[0].getHeight() * 2;
+        int innerW = width - GameCanvas.borderImages[0].getWidth() * 2;
+        int innerH = height - GameCanvas.borderImages[0].getHeight() * 2;
 
         // One extra tile covers the remainder gap. For example, innerW 50 with 8 px tiles gives 7
         // tiles (56 px); the 6 px overrun is hidden by the corner or the clip.
-        int colCount = innerW / GameCanvas.spareImages[5].getWidth() + 1;
-        int rowCount = innerH / GameCanvas.spareImages[4].getHeight() + 1;
+        int colCount = innerW / GameCanvas.borderImages[5].getWidth() + 1;
+        int rowCount = innerH / GameCanvas.borderImages[4].getHeight() + 1;
 
         // top border strip
         for (int i = 0; i < colCount; i++) {
-            g.drawImage(GameCanvas.spareImages[5],
-                    x + GameCanvas.spareImages[0].getWidth() + i * GameCanvas.spareImages[5].getWidth(),
+            g.drawImage(GameCanvas.borderImages[5],
+                    x + GameCanvas.borderImages[0].getWidth() + i * GameCanvas.borderImages[5].getWidth(),
                     y, Graphics.TOP | Graphics.LEFT);
         }
 
         // bottom border strip
         for (int i = 0; i < colCount; i++) {
-            g.drawImage(GameCanvas.spareImages[7],
-                    x + GameCanvas.spareImages[0].getWidth() + i * GameCanvas.spareImages[7].getWidth(),
-                    y + height - GameCanvas.spareImages[7].getHeight(),
+            g.drawImage(GameCanvas.borderImages[7],
+                    x + GameCanvas.borderImages[0].getWidth() + i * GameCanvas.borderImages[7].getWidth(),
+                    y + height - GameCanvas.borderImages[7].getHeight(),
                     Graphics.TOP | Graphics.LEFT);
         }
 
         // left border strip
         for (int i = 0; i < rowCount; i++) {
-            g.drawImage(GameCanvas.spareImages[4],
+            g.drawImage(GameCanvas.borderImages[4],
                     x,
-                    y + GameCanvas.spareImages[0].getHeight() + i * GameCanvas.spareImages[4].getHeight(),
+                    y + GameCanvas.borderImages[0].getHeight() + i * GameCanvas.borderImages[4].getHeight(),
                     Graphics.TOP | Graphics.LEFT);
         }
 
         // right border strip
         for (int i = 0; i < rowCount; i++) {
-            g.drawImage(GameCanvas.spareImages[6],
-                    x + width - GameCanvas.spareImages[6].getWidth(),
-                    y + GameCanvas.spareImages[1].getHeight() + i * GameCanvas.spareImages[6].getHeight(),
+            g.drawImage(GameCanvas.borderImages[6],
+                    x + width - GameCanvas.borderImages[6].getWidth(),
+                    y + GameCanvas.borderImages[1].getHeight() + i * GameCanvas.borderImages[6].getHeight(),
                     Graphics.TOP | Graphics.LEFT);
         }
 
         // corners
-        g.drawImage(GameCanvas.spareImages[1], x + width - GameCanvas.spareImages[1].getWidth(), y,
+        g.drawImage(GameCanvas.borderImages[1], x + width - GameCanvas.borderImages[1].getWidth(), y,
                 Graphics.TOP | Graphics.LEFT);
 
         // The corners are drawn after the strips so they cover any strip overrun at the ends.
-        g.drawImage(GameCanvas.spareImages[2], x, y + height - GameCanvas.spareImages[2].getHeight(),
+        g.drawImage(GameCanvas.borderImages[2], x, y + height - GameCanvas.borderImages[2].getHeight(),
                 Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(GameCanvas.spareImages[3], x + width - GameCanvas.spareImages[3].getWidth(),
-                y + height - GameCanvas.spareImages[3].getHeight(),
+        g.drawImage(GameCanvas.borderImages[3], x + width - GameCanvas.borderImages[3].getWidth(),
+                y + height - GameCanvas.borderImages[3].getHeight(),
                 Graphics.TOP | Graphics.LEFT);
 
         // reset clip back to full screen

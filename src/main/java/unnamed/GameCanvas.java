@@ -30,11 +30,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static GameUnit[] units;
    public static GameUnit selectedUnit;
    public static int[] unitOrder;
-   private ConfirmList menuList;
+   private ConfirmList pauseMenu;
    private static TileMap unitLayer;
    public static Image[] decorImages;
    public static Image[] playerSprites;
-   public static Image[] spareImages;
+   public static Image[] borderImages;
    public static Image[] attackImages;
    public static Image[] magicFireImages;
    public static Image[] magicHelpImages;
@@ -53,18 +53,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static Progress[][] tiles;
    public static boolean moveMode;
    public static boolean attackMode;
-   public static boolean skillMode;
-   public static boolean magicMode;
+   public static boolean spellMode;
+   public static boolean itemTargetMode;
    public static int actionType;
    public static int frameIndex;
    public static int turnPhase = 0;
-   private static int actionCost;
+   private static int itemPrice;
    private static int turnState;
    public static int gameMode;
    public static int menuOpened;
-   public static TextDialog topBar;
+   public static TextDialog dialogBox;
    public static StatusPanel infoBar;
-   public static ListMenu mainMenu;
+   public static ListMenu turnMenu;
    public static ListMenu spellMenu;
    public static ListMenu itemMenu;
    public static ListMenu actionMenu;
@@ -72,8 +72,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static ListMenu campMenu;
    public static ListMenu shopMenu;
    public static ListMenu unitListMenu;
-   public static ListMenu equipMenu;
-   public static ListMenu useMenu;
+   public static ListMenu buyMenu;
+   public static ListMenu sellMenu;
    public static ListMenu categoryMenu;
    public static ListMenu endTurnMenu;
    public static Font font;
@@ -113,8 +113,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       showStatus = false;
       moveMode = false;
       attackMode = false;
-      skillMode = false;
-      magicMode = false;
+      spellMode = false;
+      itemTargetMode = false;
       skipScript = false;
       inBattle = false;
       battleMode = false;
@@ -170,8 +170,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       unitLayer = new TileMap(panelX - (mapWidth * 40 / 2 - 20) - 0, 0 - panelY + 0, screenWidth, screenHeight);
       unitLayer.tileImages = decorImages;
       loadMapDecor();
-      topBar = new TextDialog(screenWidth, 58);
-      topBar.setPosition(0, screenHeight - topBar.height);
+      dialogBox = new TextDialog(screenWidth, 58);
+      dialogBox.setPosition(0, screenHeight - dialogBox.height);
       infoBar = new StatusPanel(screenWidth, 48);
       infoBar.setPosition(0, screenHeight - infoBar.height);
       MLand_2.loadingScreen.barProgress = 50;
@@ -227,7 +227,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    private static void resetMenus() {
-      mainMenu.hide();
+      turnMenu.hide();
       spellMenu.hide();
       itemMenu.hide();
       actionMenu.hide();
@@ -236,15 +236,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       campMenu.hide();
       shopMenu.hide();
       unitListMenu.hide();
-      equipMenu.hide();
-      useMenu.hide();
+      buyMenu.hide();
+      sellMenu.hide();
       categoryMenu.hide();
       endTurnMenu.hide();
    }
 
    private static void createMenus() {
-      mainMenu = new ListMenu(2);
-      mainMenu.setLines(new String[]{"攻  击", "魔  法", "道  具", "结  束"});
+      turnMenu = new ListMenu(2);
+      turnMenu.setLines(new String[]{"攻  击", "魔  法", "道  具", "结  束"});
       campMenu = new ListMenu(2);
       campMenu.setLines(new String[]{"保存游戏", "去道具店", "进入战场"});
       // + binds tighter than >>, so this centres the menu: (176 - 80) >> 1 = 48 on a 176-pixel
@@ -255,8 +255,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       categoryMenu.setPosition(screenWidth - categoryMenu.width >> 1, screenHeight - categoryMenu.height >> 1);
       shopMenu = new ListMenu(2);
       unitListMenu = new ListMenu(2);
-      equipMenu = new ListMenu(2);
-      useMenu = new ListMenu(2);
+      buyMenu = new ListMenu(2);
+      sellMenu = new ListMenu(2);
       spellMenu = new ListMenu(2);
       itemMenu = new ListMenu(2);
       actionMenu = new ListMenu(2);
@@ -405,16 +405,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             shopMenu.draw(graphics);
             unitListMenu.draw(graphics);
             categoryMenu.draw(graphics);
-            equipMenu.draw(graphics);
-            useMenu.draw(graphics);
+            buyMenu.draw(graphics);
+            sellMenu.draw(graphics);
             messageBox.draw(graphics);
             drawBottomBar(graphics);
             graphics.setColor(16777215);
             graphics.drawString("金币：" + GameUnit.gold, 2, 2, 20);
             // The price shows only while the buy or sell list is open and a priced line is
             // highlighted.
-            if ((equipMenu.visible || useMenu.visible) && actionCost != 0) {
-               graphics.drawString("价格：" + actionCost, screenWidth - 50, 2, 20);
+            if ((buyMenu.visible || sellMenu.visible) && itemPrice != 0) {
+               graphics.drawString("价格：" + itemPrice, screenWidth - 50, 2, 20);
             }
 
             return;
@@ -441,9 +441,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          }
 
          // Bars and menus are drawn after the map and effects so they stay on top.
-         topBar.draw(graphics);
+         dialogBox.draw(graphics);
          infoBar.draw(graphics);
-         mainMenu.draw(graphics);
+         turnMenu.draw(graphics);
          endTurnMenu.draw(graphics);
          spellMenu.draw(graphics);
          itemMenu.draw(graphics);
@@ -542,8 +542,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       showStatus = false;
       moveMode = false;
       attackMode = false;
-      skillMode = false;
-      magicMode = false;
+      spellMode = false;
+      itemTargetMode = false;
       inBattle = false;
       battleMode = false;
       inCampMenu = false;
@@ -579,8 +579,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       showStatus = false;
       moveMode = false;
       attackMode = false;
-      skillMode = false;
-      magicMode = false;
+      spellMode = false;
+      itemTargetMode = false;
       inBattle = false;
       battleMode = false;
       inCampMenu = false;
@@ -593,19 +593,19 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       units = null;
       selectedUnit = null;
       unitOrder = null;
-      menuList = null;
+      pauseMenu = null;
       unitLayer = null;
       decorImages = null;
-      spareImages = null;
+      borderImages = null;
       attackImages = null;
       magicFireImages = null;
       magicHelpImages = null;
       playerIcon = null;
       cursorImage = null;
       tiles = null;
-      topBar = null;
+      dialogBox = null;
       infoBar = null;
-      mainMenu = null;
+      turnMenu = null;
       spellMenu = null;
       itemMenu = null;
       actionMenu = null;
@@ -613,8 +613,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       shopMenu = null;
       unitListMenu = null;
       categoryMenu = null;
-      equipMenu = null;
-      useMenu = null;
+      buyMenu = null;
+      sellMenu = null;
       endTurnMenu = null;
       messageBox = null;
       font = null;
@@ -643,9 +643,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    }
 
-   private boolean onMenuAction(int direction) {
-      if (mainMenu.visible) {
-         mainMenu.move(direction);
+   private boolean moveOpenMenu(int direction) {
+      if (turnMenu.visible) {
+         turnMenu.move(direction);
          this.repaint();
          return true;
       } else if (spellMenu.visible) {
@@ -676,14 +676,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          categoryMenu.move(direction);
          this.repaint();
          return true;
-      } else if (equipMenu.visible) {
-         equipMenu.move(direction);
-         refreshItemStat();
+      } else if (buyMenu.visible) {
+         buyMenu.move(direction);
+         refreshItemPrice();
          this.repaint();
          return true;
-      } else if (useMenu.visible) {
-         useMenu.move(direction);
-         refreshItemStat();
+      } else if (sellMenu.visible) {
+         sellMenu.move(direction);
+         refreshItemPrice();
          this.repaint();
          return true;
       } else if (endTurnMenu.visible) {
@@ -696,32 +696,32 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    // Price shown in the shop: full price when buying, half when selling, 0 on the back entry
-   private static void refreshItemStat() {
-      // Example: an item priced 75 shows 37 when selling, the same amount handleUseMenu pays with
+   private static void refreshItemPrice() {
+      // Example: an item priced 75 shows 37 when selling, the same amount handleSellMenu pays with
       // / 2.
-      if (useMenu.visible) {
-         if (useMenu.selected != useMenu.lines.length - 1) {
-            actionCost = ItemManager.itemPrices[findItemIndex(useMenu.lines[useMenu.selected])] >> 1;
+      if (sellMenu.visible) {
+         if (sellMenu.selected != sellMenu.lines.length - 1) {
+            itemPrice = ItemManager.itemPrices[findItemIndex(sellMenu.lines[sellMenu.selected])] >> 1;
          } else {
-            actionCost = 0;
+            itemPrice = 0;
          }
-      } else if (equipMenu.selected != equipMenu.lines.length - 1) {
-         actionCost = ItemManager.itemPrices[findItemIndex(equipMenu.lines[equipMenu.selected])];
+      } else if (buyMenu.selected != buyMenu.lines.length - 1) {
+         itemPrice = ItemManager.itemPrices[findItemIndex(buyMenu.lines[buyMenu.selected])];
       } else {
-         actionCost = 0;
+         itemPrice = 0;
       }
 
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if (this.menuList != null) {
+      if (this.pauseMenu != null) {
          // The pause menu offers 0 resume, 1 restart, 2 exit to the splash screen and 3 help. Help
          // receives the menu so it can return to it.
-         if (command == this.menuList.confirmCommand) {
-            switch(this.menuList.getSelectedIndex()) {
+         if (command == this.pauseMenu.confirmCommand) {
+            switch(this.pauseMenu.getSelectedIndex()) {
             case 0:
                MLand_2.display.setCurrent(this);
-               this.menuList = null;
+               this.pauseMenu = null;
                break;
             case 1:
                this.restartGame();
@@ -733,13 +733,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                MLand_2.gameCanvas = null;
                break;
             case 3:
-               HelpListCanvas helpCanvas = new HelpListCanvas(GameData.helpText, MLand_2.display, this.menuList);
+               HelpListCanvas helpCanvas = new HelpListCanvas(GameData.helpText, MLand_2.display, this.pauseMenu);
                MLand_2.display.setCurrent(helpCanvas);
             }
 
          } else {
-            if (command == this.menuList.backCommand) {
-               this.menuList = null;
+            if (command == this.pauseMenu.backCommand) {
+               this.pauseMenu = null;
                MLand_2.display.setCurrent(this);
             }
 
@@ -755,7 +755,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // menuOpened 1 means the canvas is coming back from its own pause menu. Any other return,
       // such as after the app was hidden, opens the pause menu.
       if (menuOpened != 1) {
-         showLoseConfirm();
+         showPauseMenu();
       } else {
          menuOpened = 0;
       }
@@ -763,14 +763,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       MLand_2.paused = false;
    }
 
-   private void showLoseConfirm() {
+   private void showPauseMenu() {
       // This is set before switching screens, so the showNotify on return does not reopen the
       // menu.
       menuOpened = 1;
-      menuList = null;
-      menuList = new ConfirmList("菜单", new String[]{"继续游戏", "重新开始", "返回菜单", "游戏帮助"}, null);
-      this.menuList.setCommandListener(this);
-      MLand_2.display.setCurrent(this.menuList);
+      pauseMenu = null;
+      pauseMenu = new ConfirmList("菜单", new String[]{"继续游戏", "重新开始", "返回菜单", "游戏帮助"}, null);
+      this.pauseMenu.setCommandListener(this);
+      MLand_2.display.setCurrent(this.pauseMenu);
    }
 
    public final void keyPressed(int keyCode) {
@@ -783,7 +783,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
          // -6 is the Nokia left soft key. It opens the pause menu from any screen.
          if (keyCode == -6) {
-            showLoseConfirm();
+            showPauseMenu();
             return;
          }
 
@@ -798,9 +798,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
          // Dialog text advances two wrapped lines per key press. Until it is fully shown, every
          // key is consumed here.
-         if (!topBar.fullyShown) {
-            if (topBar.pageIndex + 2 <= topBar.wrappedLines.length) {
-               topBar.pageIndex += 2;
+         if (!dialogBox.fullyShown) {
+            if (dialogBox.pageIndex + 2 <= dialogBox.wrappedLines.length) {
+               dialogBox.pageIndex += 2;
                this.repaint();
                this.serviceRepaints();
             }
@@ -813,8 +813,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             return;
          }
 
-         if (topBar.visible) {
-            topBar.hide();
+         if (dialogBox.visible) {
+            dialogBox.hide();
             this.repaint();
             this.serviceRepaints();
             if (battleLost == 1) {
@@ -838,9 +838,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             return;
          }
 
-         // Any key hides the message box, except -5 or 53 while the equip or camp menu is open.
+         // Any key hides the message box, except -5 or 53 while the buy or camp menu is open.
          // Those confirm branches below hide it themselves.
-         if ((!equipMenu.visible && !campMenu.visible || keyCode != -5 && keyCode != 53) && messageBox.visible) {
+         if ((!buyMenu.visible && !campMenu.visible || keyCode != -5 && keyCode != 53) && messageBox.visible) {
             messageBox.hide();
          }
 
@@ -861,7 +861,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                return;
             }
 
-            if (!attackMode && !skillMode && !magicMode) {
+            if (!attackMode && !spellMode && !itemTargetMode) {
                if (spellMenu.visible) {
                   spellMenu.selected = spellMenu.lines.length - 1;
                   handleSpellMenu();
@@ -880,17 +880,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                } else if (categoryMenu.visible) {
                   categoryMenu.selected = categoryMenu.lines.length - 1;
                   handleCategoryMenu();
-               } else if (equipMenu.visible) {
+               } else if (buyMenu.visible) {
                   if (messageBox.visible) {
                      messageBox.hide();
                      this.repaint();
                   } else {
-                     equipMenu.selected = equipMenu.lines.length - 1;
-                     handleEquipMenu();
+                     buyMenu.selected = buyMenu.lines.length - 1;
+                     handleBuyMenu();
                   }
-               } else if (useMenu.visible) {
-                  useMenu.selected = useMenu.lines.length - 1;
-                  handleUseMenu();
+               } else if (sellMenu.visible) {
+                  sellMenu.selected = sellMenu.lines.length - 1;
+                  handleSellMenu();
                } else if (endTurnMenu.visible) {
                   endTurnMenu.selected = endTurnMenu.lines.length - 1;
                   handleEndTurnMenu();
@@ -900,15 +900,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             }
 
             attackMode = false;
-            skillMode = false;
-            magicMode = false;
+            spellMode = false;
+            itemTargetMode = false;
             cancelMove();
             return;
          case -5:
          case 49:
          case 53:
-            if (mainMenu.visible) {
-               handleMainMenuAction();
+            if (turnMenu.visible) {
+               handleTurnMenu();
             } else if (spellMenu.visible) {
                handleSpellMenu();
             } else if (itemMenu.visible) {
@@ -928,25 +928,25 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                handleUnitListMenu();
             } else if (categoryMenu.visible) {
                handleCategoryMenu();
-            } else if (equipMenu.visible) {
+            } else if (buyMenu.visible) {
                if (messageBox.visible) {
                   messageBox.hide();
                   this.repaint();
                } else {
-                  handleEquipMenu();
+                  handleBuyMenu();
                }
-            } else if (useMenu.visible) {
-               handleUseMenu();
+            } else if (sellMenu.visible) {
+               handleSellMenu();
             } else if (endTurnMenu.visible) {
                handleEndTurnMenu();
             } else if (attackMode) {
-               moveUnit();
-               this.repaint();
-            } else if (skillMode) {
                attackUnit();
                this.repaint();
-            } else if (magicMode) {
-               useSkillOnUnit();
+            } else if (spellMode) {
+               castSpellOnUnit();
+               this.repaint();
+            } else if (itemTargetMode) {
+               useItemOnUnit();
                this.repaint();
             } else {
                if (tiles[cursorY][cursorX].unit != null) {
@@ -981,13 +981,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          // cursor in view.
          case -4:
          case 54:
-            if (this.onMenuAction(1)) {
+            if (this.moveOpenMenu(1)) {
                return;
             }
 
             if (cursorX < mapHeight - 1) {
                ++cursorX;
-               centerCursorOnUnit();
+               showUnitUnderCursor();
             }
 
             Point pos;
@@ -999,13 +999,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             return;
          case -3:
          case 52:
-            if (this.onMenuAction(0)) {
+            if (this.moveOpenMenu(0)) {
                return;
             }
 
             if (cursorX > 0) {
                --cursorX;
-               centerCursorOnUnit();
+               showUnitUnderCursor();
             }
 
             pos = toScreenPoint(cursorX, cursorY);
@@ -1018,13 +1018,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          // One y step moves a tile by (-20, +10) on screen, which a scroll of (20, -10) undoes.
          case -2:
          case 56:
-            if (this.onMenuAction(1)) {
+            if (this.moveOpenMenu(1)) {
                return;
             }
 
             if (cursorY < mapWidth - 1) {
                ++cursorY;
-               centerCursorOnUnit();
+               showUnitUnderCursor();
             }
 
             pos = toScreenPoint(cursorX, cursorY);
@@ -1036,13 +1036,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             return;
          case -1:
          case 50:
-            if (this.onMenuAction(0)) {
+            if (this.moveOpenMenu(0)) {
                return;
             }
 
             if (cursorY > 0) {
                --cursorY;
-               centerCursorOnUnit();
+               showUnitUnderCursor();
             }
 
             pos = toScreenPoint(cursorX, cursorY);
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    }
 
-   private static void moveUnit() {
+   private static void attackUnit() {
       // Only team 1 units can be attacked. If attack() did not count as acting, the unit returns
       // to its turn menu.
       if (tiles[cursorY][cursorX].unit != null && tiles[cursorY][cursorX].unit.team == 1) {
@@ -1128,10 +1128,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       MLand_2.gameCanvas.showTurnMenu();
    }
 
-   private static void attackUnit() {
+   private static void castSpellOnUnit() {
       // The spell's entry in ShopData.types also names the team it may target.
       if (tiles[cursorY][cursorX].unit != null && tiles[cursorY][cursorX].unit.team == ShopData.types[ShopData.spellIndex]) {
-         skillMode = false;
+         spellMode = false;
          selectedUnit.spellTarget = tiles[cursorY][cursorX].unit;
          selectedUnit.actedThisTurn = false;
          selectedUnit.castMagic(ShopData.types[ShopData.spellIndex], ShopData.spellRanges[ShopData.spellIndex]);
@@ -1143,13 +1143,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          }
       }
 
-      skillMode = false;
+      spellMode = false;
       cancelMove();
    }
 
-   private void useSkillOnUnit() {
+   private void useItemOnUnit() {
       if (tiles[cursorY][cursorX].unit != null && tiles[cursorY][cursorX].unit.team == ItemManager.itemTeams[ItemManager.selectedItem]) {
-         magicMode = false;
+         itemTargetMode = false;
          selectedUnit.propTarget = tiles[cursorY][cursorX].unit;
          // itemMode 1 uses the item on the target; itemMode 2 hands it over.
          if (ItemManager.itemMode == 1) {
@@ -1179,13 +1179,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
                cursorX = selectedUnit.tileX;
                cursorY = selectedUnit.tileY;
                infoBar.clearPlayer();
-               openActionMenu(actionMenu);
+               openSubmenu(actionMenu);
                return;
             }
          }
       }
 
-      magicMode = false;
+      itemTargetMode = false;
       cancelMove();
    }
 
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       scrollMap(-(pos = toScreenPoint(tileX, tileY)).x + (screenWidth >> 1), -pos.y + (screenHeight >> 1), true);
    }
 
-   private static String[] getTargetOptions(int unitClass, int level) {
+   private static String[] getSpellOptions(int unitClass, int level) {
       String[] buffer = new String[50];
       int count = 0;
 
@@ -1386,24 +1386,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       return result;
    }
 
-   private void handleMainMenuAction() {
-      if (mainMenu.selected == 0) {
-         mainMenu.hide();
+   private void handleTurnMenu() {
+      if (turnMenu.selected == 0) {
+         turnMenu.hide();
          beginAttack();
       } else {
          String[] options;
-         if (mainMenu.selected == 1) {
-            if ((options = getTargetOptions(selectedUnit.unitClass, selectedUnit.level)) != null) {
+         if (turnMenu.selected == 1) {
+            if ((options = getSpellOptions(selectedUnit.unitClass, selectedUnit.level)) != null) {
                spellMenu.setLines(options);
-               openActionMenu(spellMenu);
+               openSubmenu(spellMenu);
             }
-         } else if (mainMenu.selected == 2) {
+         } else if (turnMenu.selected == 2) {
             if ((options = getUnitItemOptions()) != null) {
                itemMenu.setLines(options);
-               openActionMenu(itemMenu);
+               openSubmenu(itemMenu);
             }
-         } else if (mainMenu.selected == 3) {
-            mainMenu.hide();
+         } else if (turnMenu.selected == 3) {
+            turnMenu.hide();
             selectedUnit.hasMoved = true;
             selectedUnit = null;
             endPlayerTurn();
@@ -1430,7 +1430,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
          ShopData.spellIndex = spellIndex;
          if (selectedUnit.mp >= ShopData.spellCosts[spellIndex]) {
-            // The spell's spellIds entry is passed as the targeting range.
+            // The spell's spellRanges entry is passed as the targeting range.
             MLand_2.gameCanvas.selectSpellTarget(ShopData.spellRanges[spellIndex]);
          }
 
@@ -1444,7 +1444,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       } else {
          ItemManager.selectedItem = findItemIndex(name);
          itemMenu.hide();
-         openActionMenu(actionMenu);
+         openSubmenu(actionMenu);
       }
    }
 
@@ -1465,9 +1465,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          ItemManager.removeItem(selectedUnit, ItemManager.selectedItem);
          // The list is rebuilt so the dropped item disappears from it.
          itemMenu.setLines(getUnitItemOptions());
-         openActionMenu(itemMenu);
+         openSubmenu(itemMenu);
       } else if (actionMenu.selected == 3) {
-         openActionMenu(itemMenu);
+         openSubmenu(itemMenu);
       }
 
    }
@@ -1517,7 +1517,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    private void handleShopMenu() {
-      // Buy and sell both pick a unit first. handleUnitListMenu and handleUseMenu read
+      // Buy and sell both pick a unit first. handleUnitListMenu and handleSellMenu read
       // shopMenu.selected later to tell them apart.
       if (shopMenu.selected == 0) {
          showUnitListMenu();
@@ -1549,9 +1549,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          }
 
          if (shopMenu.selected == 1) {
-            showUseMenu();
+            showSellMenu();
          } else {
-            showEquipMenu();
+            showCategoryMenu();
          }
 
       }
@@ -1562,20 +1562,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       if (categoryMenu.selected == categoryMenu.lines.length - 1) {
          showUnitListMenu();
       } else {
-         showCategoryMenu();
+         showBuyMenu();
          this.repaint();
       }
    }
 
-   private void handleEquipMenu() {
-      if (equipMenu.selected == equipMenu.lines.length - 1) {
-         equipMenu.hide();
-         showEquipMenu();
+   private void handleBuyMenu() {
+      if (buyMenu.selected == buyMenu.lines.length - 1) {
+         buyMenu.hide();
+         showCategoryMenu();
       } else {
-         ItemManager.selectedItem = findItemIndex(equipMenu.lines[equipMenu.selected]);
-         // actionCost was set by refreshItemStat for the highlighted line. Gold is taken only when
+         ItemManager.selectedItem = findItemIndex(buyMenu.lines[buyMenu.selected]);
+         // itemPrice was set by refreshItemPrice for the highlighted line. Gold is taken only when
          // addItem accepts the item.
-         if (GameUnit.gold >= actionCost) {
+         if (GameUnit.gold >= itemPrice) {
             if (ItemManager.addItem(selectedUnit, ItemManager.selectedItem)) {
                GameUnit.gold -= ItemManager.itemPrices[ItemManager.selectedItem];
             }
@@ -1601,17 +1601,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       return index;
    }
 
-   private void handleUseMenu() {
-      if (useMenu.selected == useMenu.lines.length - 1) {
-         useMenu.hide();
+   private void handleSellMenu() {
+      if (sellMenu.selected == sellMenu.lines.length - 1) {
+         sellMenu.hide();
          if (shopMenu.selected == 1) {
             showUnitListMenu();
          } else {
-            showEquipMenu();
+            showCategoryMenu();
          }
       } else {
          for(byte i = 0; i < ItemManager.itemNames.length; ++i) {
-            if (ItemManager.itemNames[i].equals(useMenu.lines[useMenu.selected])) {
+            if (ItemManager.itemNames[i].equals(sellMenu.lines[sellMenu.selected])) {
                ItemManager.selectedItem = i;
                break;
             }
@@ -1620,7 +1620,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          ItemManager.removeItem(selectedUnit, ItemManager.selectedItem);
          // A sale pays half the price, rounded down, so 75 gives 37.
          GameUnit.gold += ItemManager.itemPrices[ItemManager.selectedItem] / 2;
-         showUseMenu();
+         showSellMenu();
       }
    }
 
@@ -1647,18 +1647,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       itemMenu.hide();
       // The menu goes to the half of the screen away from the cursor so the cursor stays visible.
       if (toScreenPoint(cursorX, cursorY).y > screenHeight / 2) {
-         mainMenu.setPosition(screenWidth - mainMenu.width, 0);
+         turnMenu.setPosition(screenWidth - turnMenu.width, 0);
       } else {
-         mainMenu.setPosition(screenWidth - mainMenu.width, screenHeight - mainMenu.height);
+         turnMenu.setPosition(screenWidth - turnMenu.width, screenHeight - turnMenu.height);
       }
 
-      mainMenu.show();
+      turnMenu.show();
       this.repaint();
    }
 
    // Opens a submenu on the half of the screen away from the cursor
-   private void openActionMenu(ListMenu menu) {
-      mainMenu.hide();
+   private void openSubmenu(ListMenu menu) {
+      turnMenu.hide();
       if (toScreenPoint(cursorX, cursorY).y > screenHeight / 2) {
          menu.setPosition(screenWidth - menu.width, 0);
       } else {
@@ -1685,27 +1685,27 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       this.repaint();
    }
 
-   private void showEquipMenu() {
+   private void showCategoryMenu() {
       unitListMenu.hide();
       categoryMenu.show();
       this.repaint();
    }
 
-   private void showCategoryMenu() {
+   private void showBuyMenu() {
       unitListMenu.hide();
-      equipMenu.setLines(getCategoryItemOptions());
-      equipMenu.setPosition(screenWidth - equipMenu.width >> 1, screenHeight - equipMenu.height >> 1);
-      equipMenu.show();
-      refreshItemStat();
+      buyMenu.setLines(getCategoryItemOptions());
+      buyMenu.setPosition(screenWidth - buyMenu.width >> 1, screenHeight - buyMenu.height >> 1);
+      buyMenu.show();
+      refreshItemPrice();
       this.repaint();
    }
 
-   private void showUseMenu() {
+   private void showSellMenu() {
       unitListMenu.hide();
-      useMenu.setLines(getUnitItemOptions());
-      useMenu.setPosition(screenWidth - useMenu.width >> 1, screenHeight - useMenu.height >> 1);
-      useMenu.show();
-      refreshItemStat();
+      sellMenu.setLines(getUnitItemOptions());
+      sellMenu.setPosition(screenWidth - sellMenu.width >> 1, screenHeight - sellMenu.height >> 1);
+      sellMenu.show();
+      refreshItemPrice();
       this.repaint();
    }
 
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       markReachable(cursorX, cursorY, range, (byte)3);
       tiles[selectedUnit.tileY][selectedUnit.tileX].mark = 3;
       tiles[selectedUnit.tileY][selectedUnit.tileX].steps = 0;
-      skillMode = true;
+      spellMode = true;
       actionType = 3;
       this.repaint();
    }
@@ -1754,7 +1754,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       markReachable(cursorX, cursorY, range, (byte)4);
       tiles[selectedUnit.tileY][selectedUnit.tileX].mark = 4;
       tiles[selectedUnit.tileY][selectedUnit.tileX].steps = 0;
-      magicMode = true;
+      itemTargetMode = true;
       actionType = 4;
       this.repaint();
    }
@@ -1787,7 +1787,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
    }
 
-   private static void centerCursorOnUnit() {
+   private static void showUnitUnderCursor() {
       // The info bar takes the half opposite the cursor, like the menus.
       if (tiles[cursorY][cursorX].unit != null) {
          if (toScreenPoint(cursorX, cursorY).y > screenHeight / 2) {
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    private static void drawReachableTiles(Graphics graphics, int type) {
-      if (moveMode || attackMode || skillMode || magicMode) {
+      if (moveMode || attackMode || spellMode || itemTargetMode) {
          for(int row = 0; row < mapWidth; ++row) {
             for(int col = 0; col < mapHeight; ++col) {
                if (tiles[row][col].mark != 0) {

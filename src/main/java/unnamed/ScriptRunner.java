@@ -105,7 +105,7 @@ public final class ScriptRunner {
     }
 
     public static void runCommand() {
-        GameCanvas.topBar.pageIndex = 0;
+        GameCanvas.dialogBox.pageIndex = 0;
         currentLine = null;
         commandArgs = null;
         currentLine = nextLine();
@@ -121,8 +121,8 @@ public final class ScriptRunner {
             ((Canvas)MLand_2.gameCanvas).repaint();
             break;
         case 1:
-            GameCanvas.topBar.setContent(Integer.parseInt(commandArgs[0]), commandArgs[1], commandArgs[2]);
-            GameCanvas.topBar.show();
+            GameCanvas.dialogBox.setContent(Integer.parseInt(commandArgs[0]), commandArgs[1], commandArgs[2]);
+            GameCanvas.dialogBox.show();
             ((Canvas)MLand_2.gameCanvas).repaint();
             ((Canvas)MLand_2.gameCanvas).serviceRepaints();
             break;

@@ -45,7 +45,7 @@ public class BattleTest {
     /** Opens the hero's items and picks an item and what to do with it. */
     private static void item(GameUnit hero, String item, String action) {
         Play.turnMenu(hero);
-        Play.choose(GameCanvas.mainMenu, "道  具");
+        Play.choose(GameCanvas.turnMenu, "道  具");
         Play.choose(GameCanvas.itemMenu, item);
         Play.choose(GameCanvas.actionMenu, action);
     }
@@ -74,7 +74,7 @@ public class BattleTest {
         Play.key(Canvas.KEY_NUM5);
         Play.waitFor("the turn menu", new Play.Condition() {
             public boolean holds() {
-                return GameCanvas.mainMenu.visible;
+                return GameCanvas.turnMenu.visible;
             }
         });
         assertEquals(3, alan.tileX);
@@ -106,24 +106,24 @@ public class BattleTest {
     public void magicHealsAnAllyHurtsAMonsterAndNeedsItsMp() throws Exception {
         alan.hp = 300;
         Play.turnMenu(jenny);
-        Play.choose(GameCanvas.mainMenu, "魔  法");
+        Play.choose(GameCanvas.turnMenu, "魔  法");
         Play.choose(GameCanvas.spellMenu, "恢      复   5");
         Play.target(alan);
         assertEquals(400, alan.hp);
         assertEquals(47, jenny.mp);
 
         Play.turnMenu(alan);
-        Play.choose(GameCanvas.mainMenu, "结  束");
+        Play.choose(GameCanvas.turnMenu, "结  束");
         waitForTurn(2);
 
         GameUnit monster = GameCanvas.units[7];
         Play.standBeside(monster, jenny);
         jenny.mp = 3;
         Play.turnMenu(jenny);
-        Play.choose(GameCanvas.mainMenu, "魔  法");
+        Play.choose(GameCanvas.turnMenu, "魔  法");
         Play.choose(GameCanvas.spellMenu, "电光火石   5");
         assertTrue(GameCanvas.spellMenu.visible);
-        assertFalse(GameCanvas.skillMode);
+        assertFalse(GameCanvas.spellMode);
 
         jenny.mp = 47;
         int hp = monster.hp;
@@ -161,7 +161,7 @@ public class BattleTest {
         assertEquals("道具已满", GameCanvas.messageBox.lines[0]);
         assertTrue(holds(jenny, 0));
 
-        Play.choose(GameCanvas.mainMenu, "道  具");
+        Play.choose(GameCanvas.turnMenu, "道  具");
         Play.choose(GameCanvas.itemMenu, "白参萝卜 HP+100");
         Play.choose(GameCanvas.actionMenu, "丢  弃");
         assertFalse(holds(jenny, 0));
@@ -191,27 +191,27 @@ public class BattleTest {
         int hp = monster.hp;
         int mp = jenny.mp;
         Play.strike(alan, monster);
-        assertTrue(GameCanvas.mainMenu.visible);
+        assertTrue(GameCanvas.turnMenu.visible);
         assertFalse(alan.hasMoved);
         assertEquals(hp, monster.hp);
-        Play.choose(GameCanvas.mainMenu, "结  束");
+        Play.choose(GameCanvas.turnMenu, "结  束");
 
         Play.turnMenu(jenny);
-        Play.choose(GameCanvas.mainMenu, "魔  法");
+        Play.choose(GameCanvas.turnMenu, "魔  法");
         Play.choose(GameCanvas.spellMenu, "电光火石   5");
         Play.target(monster);
-        assertTrue(GameCanvas.mainMenu.visible);
+        assertTrue(GameCanvas.turnMenu.visible);
         assertEquals(mp, jenny.mp);
         assertEquals(hp, monster.hp);
         // she heals herself, and acts in turn 2
-        Play.choose(GameCanvas.mainMenu, "魔  法");
+        Play.choose(GameCanvas.turnMenu, "魔  法");
         Play.choose(GameCanvas.spellMenu, "恢      复   5");
         Play.target(jenny);
         waitForTurn(3);
 
         item(jenny, "白参萝卜 HP+100", "使  用");
         Play.target(alan);
-        assertTrue(GameCanvas.mainMenu.visible);
+        assertTrue(GameCanvas.turnMenu.visible);
         assertFalse(jenny.hasMoved);
         assertTrue(holds(jenny, 0));
     }

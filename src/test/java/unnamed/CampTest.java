@@ -27,7 +27,7 @@ public class CampTest {
     }
 
     private static int price() throws Exception {
-        return (Integer) Play.field(GameCanvas.class, "actionCost");
+        return (Integer) Play.field(GameCanvas.class, "itemPrice");
     }
 
     private static int count(GameUnit unit, int item) {
@@ -49,13 +49,13 @@ public class CampTest {
         Play.choose(GameCanvas.unitListMenu, "阿兰");
         Play.choose(GameCanvas.categoryMenu, "武  器");
         assertEquals(30, price());
-        Play.choose(GameCanvas.equipMenu, "青竹剑  攻+ 10");
+        Play.choose(GameCanvas.buyMenu, "青竹剑  攻+ 10");
         assertEquals(70, GameUnit.gold);
         assertEquals(1, count(alan, 6));
         assertEquals(attack + 10, alan.attack);
 
-        Play.choose(GameCanvas.equipMenu, "葫芦锤  攻+ 30");
-        Play.choose(GameCanvas.equipMenu, "青竹剑  攻+ 10");
+        Play.choose(GameCanvas.buyMenu, "葫芦锤  攻+ 30");
+        Play.choose(GameCanvas.buyMenu, "青竹剑  攻+ 10");
         assertEquals("金币不足", GameCanvas.messageBox.lines[0]);
         assertEquals(10, GameUnit.gold);
         assertEquals(1, count(alan, 6));
@@ -78,7 +78,7 @@ public class CampTest {
         Play.choose(GameCanvas.shopMenu, "卖道具");
         Play.choose(GameCanvas.unitListMenu, "阿兰");
         assertEquals(22, price());
-        Play.choose(GameCanvas.useMenu, "柳叶刀  攻+ 20");
+        Play.choose(GameCanvas.sellMenu, "柳叶刀  攻+ 20");
         assertEquals(gold + 22, GameUnit.gold);
         assertEquals(0, count(alan, 7));
     }
@@ -120,7 +120,7 @@ public class CampTest {
         Play.leaveTheIntroMap();
         Play.waitFor("the first dialog", new Play.Condition() {
             public boolean holds() {
-                return GameCanvas.topBar.visible;
+                return GameCanvas.dialogBox.visible;
             }
         });
         // a player reads it: the opening's first Say, script line 5, waits for a key at line 6

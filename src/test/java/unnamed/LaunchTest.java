@@ -37,7 +37,7 @@ public class LaunchTest {
             assertNotNull(GameCanvas.playerSprites[i]);
         }
         for (int i = 0; i < 8; i++) {
-            assertNotNull(GameCanvas.spareImages[i]);
+            assertNotNull(GameCanvas.borderImages[i]);
         }
     }
 

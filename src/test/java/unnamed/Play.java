@@ -81,7 +81,7 @@ final class Play {
             if (System.currentTimeMillis() > end) {
                 fail("read the dialogs in vain for " + what + " at script line " + ScriptRunner.scriptIndex);
             }
-            TextDialog dialog = GameCanvas.topBar;
+            TextDialog dialog = GameCanvas.dialogBox;
             if (dialog != null && dialog.visible && dialog.wrappedLines != null) {
                 for (int i = 0; i < 100 && !dialog.fullyShown; i++) {
                     Thread.sleep(10);
