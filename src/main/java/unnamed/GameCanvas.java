@@ -216,7 +216,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // A skipped load keeps the current script, and commands are initialised either way before
       // the thread starts.
       if (!skipScript) {
-         ScriptRunner.loadScript(stageIndex, ScriptRunner.stepDelays[0]);
+         ScriptRunner.loadScript(stageIndex, ScriptRunner.scriptLengths[0]);
       }
 
       ScriptRunner.initCommands();
@@ -1503,8 +1503,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             System.out.println("Script:" + stageIndex);
             loadMap("/res/m" + stageIndex + ".o");
             loadMapDecor();
-            // This uses the stage's own step delay, while startGame always uses stepDelays[0].
-            ScriptRunner.loadScript(stageIndex, ScriptRunner.stepDelays[stageIndex]);
+            // This uses the stage's own script length, while startGame always uses
+            // scriptLengths[0].
+            ScriptRunner.loadScript(stageIndex, ScriptRunner.scriptLengths[stageIndex]);
             battleWon = 0;
             battleLost = 0;
             introScreen = true;

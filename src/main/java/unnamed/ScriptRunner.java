@@ -19,7 +19,7 @@ public final class ScriptRunner {
      * code each name runs.
      */
     private static final String[] commandNames = new String[]{"BattleStart", "Say", "if", "GameOver", "ShowMessage", "NewBattle", "BattleEnd", "GetMoney", "AddCharacter", "RemoveChar", "SetPlayer", "ScrollMap", "MoveChar", "Attack", "ClearData", "SetCur"};
-    public static final int[] stepDelays = new int[]{1989, 1278, 1107, 1266, 1050, 1854};
+    public static final int[] scriptLengths = new int[]{1989, 1278, 1107, 1266, 1050, 1854};
     public static Hashtable commandIds;
     private static int currentCommand;
     private static String currentLine;
@@ -118,13 +118,13 @@ public final class ScriptRunner {
             GameCanvas.inCampMenu = false;
             GameCanvas.selectedUnit = null;
             GameCanvas.showMessage(new String[]{"\u7b2c " + GameCanvas.turnCount + "／" + GameCanvas.maxTurns + " 回合"});
-            ((Canvas)MLand_2.gameCanvas).repaint();
+            MLand_2.gameCanvas.repaint();
             break;
         case 1:
             GameCanvas.dialogBox.setContent(Integer.parseInt(commandArgs[0]), commandArgs[1], commandArgs[2]);
             GameCanvas.dialogBox.show();
-            ((Canvas)MLand_2.gameCanvas).repaint();
-            ((Canvas)MLand_2.gameCanvas).serviceRepaints();
+            MLand_2.gameCanvas.repaint();
+            MLand_2.gameCanvas.serviceRepaints();
             break;
         case 2:
             // Argument 0 is "battleWin=N" or "battleLose=N". On a match, lines are skipped forward
@@ -133,11 +133,11 @@ public final class ScriptRunner {
             value = Integer.parseInt(condition[1]);
             if (condition[0].equals("battleWin")) {
                 if (GameCanvas.battleWon == value) {
-                    waitForLine(commandArgs[1] + ":");
+                    skipToLabel(commandArgs[1] + ":");
                 }
             } else if (condition[0].equals("battleLose")) {
                 if (GameCanvas.battleLost == value) {
-                    waitForLine(commandArgs[1] + ":");
+                    skipToLabel(commandArgs[1] + ":");
                 }
             }
 
@@ -153,7 +153,7 @@ public final class ScriptRunner {
             GameCanvas.titleScreen = true;
             CreditsView.scrollY = GameCanvas.screenHeight;
             CreditsView.setText(commandArgs[0]);
-            Canvas canvas = (Canvas)MLand_2.gameCanvas;
+            Canvas canvas = MLand_2.gameCanvas;
 
             // scroll the text up until it has left the screen
             while(GameCanvas.titleScreen && CreditsView.scrollY + CreditsView.textLines.length * (CreditsView.lineHeight + CreditsView.lineGap) - CreditsView.topPadding > 0) {
@@ -188,7 +188,7 @@ public final class ScriptRunner {
                 GameCanvas.infoBar.show();
             }
 
-            ((Canvas)MLand_2.gameCanvas).repaint();
+            MLand_2.gameCanvas.repaint();
             GameCanvas.stopRunning();
             break;
         case 6:
@@ -200,14 +200,14 @@ public final class ScriptRunner {
             GameCanvas.endTurnMenu.hide();
             GameCanvas.infoBar.show();
             GameCanvas.campMenu.show();
-            ((Canvas)MLand_2.gameCanvas).repaint();
+            MLand_2.gameCanvas.repaint();
             break;
         case 7:
             // The amount is added to GameUnit.gold, the value kept in save field 1.
             GameUnit.gold += Integer.parseInt(commandArgs[0]);
             GameCanvas.showMessage(new String[]{"得到 " + commandArgs[0] + " 金币"});
-            ((Canvas)MLand_2.gameCanvas).repaint();
-            ((Canvas)MLand_2.gameCanvas).serviceRepaints();
+            MLand_2.gameCanvas.repaint();
+            MLand_2.gameCanvas.serviceRepaints();
             // Holds the message for 2000 ms before the script goes on.
             GameCanvas.sleep(2000L);
             GameCanvas.stopRunning();
@@ -262,7 +262,7 @@ public final class ScriptRunner {
      * Searches only forward. If the label is missing, the script is consumed to its end and
      * stopRunning is not called.
      */
-    private static void waitForLine(String label) {
+    private static void skipToLabel(String label) {
         boolean found = false;
 
         while(!scriptEnded) {

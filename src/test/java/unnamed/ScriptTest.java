@@ -24,8 +24,8 @@ public class ScriptTest {
             while (in.read() != -1) {
                 length++;
             }
-            assertTrue(length <= ScriptRunner.stepDelays[stage]);
-            ScriptRunner.loadScript(stage, ScriptRunner.stepDelays[stage]);
+            assertTrue(length <= ScriptRunner.scriptLengths[stage]);
+            ScriptRunner.loadScript(stage, ScriptRunner.scriptLengths[stage]);
             for (int i = 0; i < ScriptRunner.scriptLines.length; i++) {
                 String line = ScriptRunner.scriptLines[i];
                 String name = line.indexOf('(') > 0 ? line.substring(0, line.indexOf('(')) : line;
