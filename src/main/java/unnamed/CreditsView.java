@@ -26,15 +26,15 @@ public final class CreditsView {
         try {
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.drawImage(GameCanvas.background, 0, 0, 20);
+            g.drawImage(GameCanvas.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Orange text, 0xFF8000.
             g.setColor(16744448);
-            Font font = Font.getFont(0, 0, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(font);
 
             // Reached only after the background is drawn. A null textLines ends the method here.
             for(int i = 0; i < textLines.length; ++i) {
-                g.drawString(textLines[i], leftMargin, scrollY + i * (lineHeight + lineGap) - topPadding, 20);
+                g.drawString(textLines[i], leftMargin, scrollY + i * (lineHeight + lineGap) - topPadding, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
             // nothing is drawn while no text is set

@@ -132,8 +132,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       // This centres a 40-pixel tile horizontally; on a 176-pixel screen panelX is 68.
       panelX = (screenWidth - 40) / 2 + 0;
       panelY = 0;
-      // This is the system face, plain style, small size.
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       createTiles();
       mapView = new MapLayer(panelX, panelY, screenWidth, screenHeight);
       mapView.tileImage = MLand_2.loadPackedImage("Tile1.png");
@@ -383,9 +382,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          if (introScreen) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(smallMap, (screenWidth - smallMap.getWidth()) / 2, (screenHeight - smallMap.getHeight()) / 2, 20);
+            graphics.drawImage(smallMap, (screenWidth - smallMap.getWidth()) / 2, (screenHeight - smallMap.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             // introPositions has entries for stages 0 to 5 only.
-            graphics.drawImage(LoadingCanvas.barImage, introPositions[stageIndex][0], introPositions[stageIndex][1], 20);
+            graphics.drawImage(LoadingCanvas.barImage, introPositions[stageIndex][0], introPositions[stageIndex][1], Graphics.TOP | Graphics.LEFT);
             drawBottomBar(graphics);
             return;
          }
@@ -410,11 +409,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             messageBox.draw(graphics);
             drawBottomBar(graphics);
             graphics.setColor(16777215);
-            graphics.drawString("金币：" + GameUnit.gold, 2, 2, 20);
+            graphics.drawString("金币：" + GameUnit.gold, 2, 2, Graphics.TOP | Graphics.LEFT);
             // The price shows only while the buy or sell list is open and a priced line is
             // highlighted.
             if ((buyMenu.visible || sellMenu.visible) && itemPrice != 0) {
-               graphics.drawString("价格：" + itemPrice, screenWidth - 50, 2, 20);
+               graphics.drawString("价格：" + itemPrice, screenWidth - 50, 2, Graphics.TOP | Graphics.LEFT);
             }
 
             return;
@@ -456,33 +455,33 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    }
 
    private static void drawBottomBar(Graphics graphics) {
-      graphics.drawImage(TextDialog.continueIcon, 5, screenHeight - TextDialog.continueIcon.getHeight(), 20);
+      graphics.drawImage(TextDialog.continueIcon, 5, screenHeight - TextDialog.continueIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
    }
 
    private static void drawDamage(Graphics graphics) {
       Point pos = toScreenPoint(selectedUnit.target.tileX, selectedUnit.target.tileY);
       // frameIndex must stay within 0-2, the three effect frames. (40 - w) >> 1 centres the image
       // on the tile; a 24-pixel image sits 8 pixels in.
-      graphics.drawImage(attackImages[frameIndex], pos.x + (40 - attackImages[frameIndex].getWidth() >> 1), pos.y - (attackImages[frameIndex].getHeight() >> 1), 20);
+      graphics.drawImage(attackImages[frameIndex], pos.x + (40 - attackImages[frameIndex].getWidth() >> 1), pos.y - (attackImages[frameIndex].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
       graphics.setColor(16777215);
       graphics.setFont(font);
       String text = "-" + String.valueOf(selectedUnit.damage);
       // The number rises two pixels per frame.
-      graphics.drawString(text, pos.x + (40 - font.stringWidth(text) >> 1), pos.y - (attackImages[frameIndex].getHeight() >> 1) - frameIndex * 2 - 8, 20);
+      graphics.drawString(text, pos.x + (40 - font.stringWidth(text) >> 1), pos.y - (attackImages[frameIndex].getHeight() >> 1) - frameIndex * 2 - 8, Graphics.TOP | Graphics.LEFT);
    }
 
    private static void drawStatus(Graphics graphics) {
       Point pos = toScreenPoint(selectedUnit.spellTarget.tileX, selectedUnit.spellTarget.tileY);
       if (showHeal) {
-         graphics.drawImage(magicHelpImages[frameIndex], pos.x + (40 - magicHelpImages[frameIndex].getWidth() >> 1), pos.y - (magicHelpImages[frameIndex].getHeight() >> 1), 20);
+         graphics.drawImage(magicHelpImages[frameIndex], pos.x + (40 - magicHelpImages[frameIndex].getWidth() >> 1), pos.y - (magicHelpImages[frameIndex].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
       } else {
-         graphics.drawImage(magicFireImages[frameIndex], pos.x + (40 - magicFireImages[frameIndex].getWidth() >> 1), pos.y + 10 - magicFireImages[frameIndex].getHeight() + 3, 20);
+         graphics.drawImage(magicFireImages[frameIndex], pos.x + (40 - magicFireImages[frameIndex].getWidth() >> 1), pos.y + 10 - magicFireImages[frameIndex].getHeight() + 3, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(16777215);
       graphics.setFont(font);
       String text = String.valueOf(selectedUnit.amount);
-      graphics.drawString(text, pos.x + (40 - font.stringWidth(text) >> 1), pos.y - (attackImages[frameIndex].getHeight() >> 1) - frameIndex * 2 - 8, 20);
+      graphics.drawString(text, pos.x + (40 - font.stringWidth(text) >> 1), pos.y - (attackImages[frameIndex].getHeight() >> 1) - frameIndex * 2 - 8, Graphics.TOP | Graphics.LEFT);
    }
 
    public static void scrollMap(int dx, int dy, boolean moveSprites) {
@@ -515,7 +514,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       int x = (pos = toScreenPoint(cursorX, cursorY)).x;
       int y = pos.y;
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      graphics.drawImage(cursorImage, x, y, 20);
+      graphics.drawImage(cursorImage, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    private void restartGame() {
@@ -840,7 +839,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
          // Any key hides the message box, except -5 or 53 while the buy or camp menu is open.
          // Those confirm branches below hide it themselves.
-         if ((!buyMenu.visible && !campMenu.visible || keyCode != -5 && keyCode != 53) && messageBox.visible) {
+         if ((!buyMenu.visible && !campMenu.visible || keyCode != -5 && keyCode != KEY_NUM5) && messageBox.visible) {
             messageBox.hide();
          }
 
@@ -853,7 +852,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          // The right soft key or '3' acts as back. In a menu it selects the last line, which is
          // always the back entry, and runs the normal handler.
          case -7:
-         case 51:
+         case KEY_NUM3:
             if (moveMode) {
                moveMode = false;
                selectedUnit = null;
@@ -905,8 +904,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             cancelMove();
             return;
          case -5:
-         case 49:
-         case 53:
+         case KEY_NUM1:
+         case KEY_NUM5:
             if (turnMenu.visible) {
                handleTurnMenu();
             } else if (spellMenu.visible) {
@@ -980,7 +979,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
          // One x step moves a tile by (+20, +10) on screen, so scrolling by (-20, -10) keeps the
          // cursor in view.
          case -4:
-         case 54:
+         case KEY_NUM6:
             if (this.moveOpenMenu(1)) {
                return;
             }
@@ -998,7 +997,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             this.repaint();
             return;
          case -3:
-         case 52:
+         case KEY_NUM4:
             if (this.moveOpenMenu(0)) {
                return;
             }
@@ -1017,7 +1016,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             return;
          // One y step moves a tile by (-20, +10) on screen, which a scroll of (20, -10) undoes.
          case -2:
-         case 56:
+         case KEY_NUM8:
             if (this.moveOpenMenu(1)) {
                return;
             }
@@ -1035,7 +1034,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
             this.repaint();
             return;
          case -1:
-         case 50:
+         case KEY_NUM2:
             if (this.moveOpenMenu(0)) {
                return;
             }

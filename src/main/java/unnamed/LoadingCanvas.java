@@ -20,7 +20,7 @@ public final class LoadingCanvas extends FullCanvas {
     private int barX;
     private int barY;
     private String loadingText = "\u8f7d \u5165 \u4e2d \u2026\u2026";
-    private Font loadingFont = Font.getFont(0, 0, 8);
+    private Font loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Image barImage;
     public int barLength = 60;
     public int barProgress = 10;
@@ -41,11 +41,11 @@ public final class LoadingCanvas extends FullCanvas {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(255, 0, 0);
-        g.drawImage(barImage, barX + barProgress, barY - barImage.getHeight(), 20);
+        g.drawImage(barImage, barX + barProgress, barY - barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         g.drawRect(barX, barY, barLength, 3);
         g.fillRect(barX, barY, barProgress, 3);
         g.setColor(16777215);
         g.setFont(loadingFont);
-        g.drawString(loadingText, textX, textY, 20);
+        g.drawString(loadingText, textX, textY, Graphics.TOP | Graphics.LEFT);
     }
 }

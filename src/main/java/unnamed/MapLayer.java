@@ -41,7 +41,7 @@ public final class MapLayer extends MapObject {
                         int idx = (tileIndex[col][row] - 1) % columns;
                         int drawY = (tileIndex[col][row] - 1) / columns;
                         g.setClip(px, py, tileWidth, tileHeight);
-                        g.drawImage(tileImage, px - idx * tileWidth, py - drawY * tileHeight, 20);
+                        g.drawImage(tileImage, px - idx * tileWidth, py - drawY * tileHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -56,11 +56,11 @@ public final class MapLayer extends MapObject {
     public final void drawSelection(Graphics g, Point p, int flag) {
         g.setClip(p.x, p.y, tileWidth, tileHeight);
         if (flag == 1) {
-            g.drawImage(tileImage, p.x - (tileWidth << 1), p.y, 20);
+            g.drawImage(tileImage, p.x - (tileWidth << 1), p.y, Graphics.TOP | Graphics.LEFT);
         } else if (flag == 2) {
-            g.drawImage(tileImage, p.x - (tileWidth << 1) - tileWidth, p.y, 20);
+            g.drawImage(tileImage, p.x - (tileWidth << 1) - tileWidth, p.y, Graphics.TOP | Graphics.LEFT);
         } else if (flag == 3 || flag == 4) {
-            g.drawImage(tileImage, p.x - (tileWidth << 2), p.y, 20);
+            g.drawImage(tileImage, p.x - (tileWidth << 2), p.y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

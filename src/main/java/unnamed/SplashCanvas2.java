@@ -51,7 +51,7 @@ public final class SplashCanvas2 extends FullCanvas implements Runnable {
     private int textX;
     private int textY;
 
-    private int fontSize = 8;
+    private int fontSize = Font.SIZE_SMALL;
     public Font font;
 
     private String[] lines;
