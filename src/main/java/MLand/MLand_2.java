@@ -89,8 +89,7 @@ public class MLand_2 extends MIDlet implements Runnable {
      * first.
      */
     public static Image loadPackedImage(String name) {
-        Image image = resourceLoader.getImage(name);
-        return image;
+        return resourceLoader.getImage(name);
     }
 
     /**

@@ -130,7 +130,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
       MLand_2.loadingScreen.repaint();
       MLand_2.loadingScreen.serviceRepaints();
       // This centres a 40-pixel tile horizontally; on a 176-pixel screen panelX is 68.
-      panelX = (screenWidth - 40) / 2 + 0;
+      panelX = (screenWidth - 40) / 2;
       panelY = 0;
       font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       createTiles();
@@ -166,7 +166,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
 
       mapView.setMap(terrainMap, mapWidth, mapHeight, 40, 20);
       // Example: with mapWidth 10 and panelX 68, x is 68 - (200 - 20) = -112.
-      unitLayer = new TileMap(panelX - (mapWidth * 40 / 2 - 20) - 0, 0 - panelY + 0, screenWidth, screenHeight);
+      unitLayer = new TileMap(panelX - (mapWidth * 40 / 2 - 20), -panelY, screenWidth, screenHeight);
       unitLayer.tileImages = decorImages;
       loadMapDecor();
       dialogBox = new TextDialog(screenWidth, 58);
@@ -2012,8 +2012,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, CommandLis
    public static Point toScreenPoint(int tileX, int tileY) {
       // Each step is half of a 40×20 tile. For example, tile (3, 1) maps to (mapView.x + 40,
       // mapView.y + 40).
-      int screenX = 20 * (tileX - tileY) + mapView.x - 0;
-      int screenY = 10 * (tileX + tileY) + mapView.y - 0;
+      int screenX = 20 * (tileX - tileY) + mapView.x;
+      int screenY = 10 * (tileX + tileY) + mapView.y;
       return new Point(screenX, screenY);
    }
 

@@ -41,10 +41,8 @@ public final class ImageResource {
             path = resPath;
             offset = resOffset;
 
-            Object obj = new Object();
-
             // Open packaged resource
-            stream = obj.getClass().getResourceAsStream(path);
+            stream = new Object().getClass().getResourceAsStream(path);
 
             // Read directory section into memory (fixed size)
             byte[] buffer = new byte[resOffset];
@@ -116,8 +114,7 @@ public final class ImageResource {
         }
 
         try {
-            Object obj = new Object();
-            InputStream res = obj.getClass().getResourceAsStream(path);
+            InputStream res = new Object().getClass().getResourceAsStream(path);
             byte[] buffer = new byte[img_size];
 
             // Skips the directory and every earlier image, then reads the whole image.

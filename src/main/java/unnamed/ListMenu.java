@@ -26,8 +26,8 @@ public final class ListMenu extends DialogFrame {
      * lineHeight depends on GameCanvas.font, so the font must be created before any menu.
      * lineCount is set by setLines.
      */
-    public ListMenu(int style0) {
-        style = style0;
+    public ListMenu(int menuStyle) {
+        style = menuStyle;
 
         if (lines != null) {
             lineCount = lines.length;
@@ -37,16 +37,16 @@ public final class ListMenu extends DialogFrame {
     }
 
     /**
-     * lines1 must have at least one entry, because lines1[0] seeds the widest-line search.
+     * labels must have at least one entry, because labels[0] seeds the widest-line search.
      */
-    public final void setLines(String[] lines1) {
+    public final void setLines(String[] labels) {
         // compute text width for auto window size
-        maxWidth = GameCanvas.font.stringWidth(lines1[0]);
-        lines = lines1;
-        lineCount = lines1.length;
+        maxWidth = GameCanvas.font.stringWidth(labels[0]);
+        lines = labels;
+        lineCount = labels.length;
 
-        for (int i = 1; i < lines1.length; i++) {
-            int w = GameCanvas.font.stringWidth(lines1[i]);
+        for (int i = 1; i < labels.length; i++) {
+            int w = GameCanvas.font.stringWidth(labels[i]);
             if (maxWidth < w) {
                 maxWidth = w;
             }
@@ -115,12 +115,12 @@ public final class ListMenu extends DialogFrame {
             if (style == 2) {
                 // Vertical list centered in the frame
                 // Compute vertical center offset with 2-pixel spacing
-                int majorPositionY2nd = ((height - (lineCount * lineHeight + (lineCount - 1) * 2)) >> 1)
+                int textY = ((height - (lineCount * lineHeight + (lineCount - 1) * 2)) >> 1)
                         + y;
                 // This centres the text block. With height 55 and 3 lines of 12 px, the block is
                 // 36+4 = 40 px and the top offset is (55-40)/2 = 7. The -1 here and the +2 at
                 // drawString leave text 1 px right of centre.
-                int majorPositionX2nd = ((width - maxWidth) >> 1) + x - 1;
+                int textX = ((width - maxWidth) >> 1) + x - 1;
 
                 for (int i = 0; i < lineCount; i++) {
                     // Highlight selected menu item with Red
@@ -129,7 +129,7 @@ public final class ListMenu extends DialogFrame {
                     } else {
                         g.setColor(0xFFFFFF);
                     }
-                    g.drawString(lines[i], majorPositionX2nd + 2, majorPositionY2nd +
+                    g.drawString(lines[i], textX + 2, textY +
                             i * (lineHeight + 2), Graphics.TOP | Graphics.LEFT);
                 }
             }

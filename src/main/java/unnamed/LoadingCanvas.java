@@ -26,8 +26,8 @@ public final class LoadingCanvas extends FullCanvas {
     public int barProgress = 10;
 
     public LoadingCanvas() {
-        screenWidth = ((FullCanvas)this).getWidth();
-        screenHeight = ((FullCanvas)this).getHeight();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
         // paint needs this image. If load.png is missing it is null.
         barImage = MLand_2.loadImage("load.png");
         textX = (screenWidth - loadingFont.stringWidth(loadingText)) / 2;

@@ -38,10 +38,10 @@ public final class MapLayer extends MapObject {
                     if (px + tileWidth > 0 && px < GameCanvas.screenWidth && py + tileHeight > 0 && py < GameCanvas.screenHeight) {
                         // Value v sits at sheet column (v-1)%columns, row (v-1)/columns. Example:
                         // 4 columns and v=6 give column 1, row 1.
-                        int idx = (tileIndex[col][row] - 1) % columns;
-                        int drawY = (tileIndex[col][row] - 1) / columns;
+                        int sheetColumn = (tileIndex[col][row] - 1) % columns;
+                        int sheetRow = (tileIndex[col][row] - 1) / columns;
                         g.setClip(px, py, tileWidth, tileHeight);
-                        g.drawImage(tileImage, px - idx * tileWidth, py - drawY * tileHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(tileImage, px - sheetColumn * tileWidth, py - sheetRow * tileHeight, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -50,16 +50,16 @@ public final class MapLayer extends MapObject {
     }
 
     /**
-     * Draws one fixed top-row sheet cell: flag 1 uses column 2, flag 2 column 3, flags 3 and 4
-     * column 4. Other flags draw nothing. The clip is left set.
+     * Draws one fixed top-row sheet cell: type 1 uses column 2, type 2 column 3, types 3 and 4
+     * column 4. Other types draw nothing. The clip is left set.
      */
-    public final void drawSelection(Graphics g, Point p, int flag) {
+    public final void drawSelection(Graphics g, Point p, int type) {
         g.setClip(p.x, p.y, tileWidth, tileHeight);
-        if (flag == 1) {
+        if (type == 1) {
             g.drawImage(tileImage, p.x - (tileWidth << 1), p.y, Graphics.TOP | Graphics.LEFT);
-        } else if (flag == 2) {
+        } else if (type == 2) {
             g.drawImage(tileImage, p.x - (tileWidth << 1) - tileWidth, p.y, Graphics.TOP | Graphics.LEFT);
-        } else if (flag == 3 || flag == 4) {
+        } else if (type == 3 || type == 4) {
             g.drawImage(tileImage, p.x - (tileWidth << 2), p.y, Graphics.TOP | Graphics.LEFT);
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shop data tables.
+ * Spell data tables.
  */
 public final class ShopData {
     // Selected entry index (runtime state)
@@ -52,9 +52,4 @@ public final class ShopData {
     public static int[][] requiredLevels = {
             {0}, {1, 5, 10, 1, 5, 10}, {0}, {0}
     };
-    static {
-        int[] priceTable = new int[]{
-                0, 0, 0, 0, 0, 0
-        };
-    }
 }

@@ -64,12 +64,12 @@ public final class SplashCanvas2 extends FullCanvas implements Runnable {
      * textY starts 30 px above the bottom edge until setTextPosition changes it. lines must be
      * non-null, and lineCount is fixed here, so menu wrapping always uses the array given now.
      */
-    public SplashCanvas2(Image bg, String[] lines1) {
+    public SplashCanvas2(Image bg, String[] menuItems) {
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
         screenHeight = this.getHeight();
         screenWidth = this.getWidth();
         textY = screenHeight - 30;
-        lines = lines1;
+        lines = menuItems;
         lineCount = lines.length;
         background = bg;
     }

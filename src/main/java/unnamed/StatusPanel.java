@@ -80,11 +80,11 @@ public final class StatusPanel extends DialogFrame {
             // Each bar is 30 px. Black is drawn from the filled length to the end, over the HPMP
             // image. For example, hp 250 of 500 gives 15, so pixels 15 to 30 go black. A max of 0
             // blacks out the whole bar. HP is drawn at y+28 and MP at y+35.
-            int chut = (this.player.maxHp == 0) ? 0 : (30 * this.player.hp / this.player.maxHp);
-            g.drawLine(x + 8 + 15 + chut, y + 6 + 16 + 3 + 3, x + 8 + 15 + 30, y + 6 + 16 + 3 + 3);
+            int filled = (this.player.maxHp == 0) ? 0 : (30 * this.player.hp / this.player.maxHp);
+            g.drawLine(x + 8 + 15 + filled, y + 6 + 16 + 3 + 3, x + 8 + 15 + 30, y + 6 + 16 + 3 + 3);
 
-            chut = (this.player.maxEnergy == 0) ? 0 : (30 * this.player.mp / this.player.maxEnergy);
-            g.drawLine(x + 8 + 15 + chut, y + 6 + 16 + 3 + 10, x + 8 + 15 + 30, y + 6 + 16 + 3 + 10);
+            filled = (this.player.maxEnergy == 0) ? 0 : (30 * this.player.mp / this.player.maxEnergy);
+            g.drawLine(x + 8 + 15 + filled, y + 6 + 16 + 3 + 10, x + 8 + 15 + 30, y + 6 + 16 + 3 + 10);
             g.setColor(0xFFFFFF);
             // draw player experience
             g.drawString("经验 " + this.player.experience,
